@@ -1,0 +1,11 @@
+package com.quadezo.profiview;
+
+public class  WrongXMLFormatException extends Exception {
+  public WrongXMLFormatException() {
+    super();
+  }
+
+  public WrongXMLFormatException(String text) {
+    super(text);
+  }
+}

@@ -1,0 +1,11 @@
+package com.quadezo.profiview.omron;
+
+public class  CModeFcsCheckErrorException  extends Exception {
+  public CModeFcsCheckErrorException() {
+    super();
+  }
+
+  public CModeFcsCheckErrorException(String text) {
+    super(text);
+  }
+}
