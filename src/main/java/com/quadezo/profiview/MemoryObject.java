@@ -170,6 +170,7 @@ public class MemoryObject extends Thread {
 			
 			if(tmp < 0){
 				//Value is not reported.
+				lastKnownValueIsValid = false;
 				
 				//logging error - becuase cannot find error type, cannot log diferent outputs
 				logger.error("Error occured when reading value from PLC. Value is not saved and not reported. " +

@@ -56,7 +56,7 @@ public class RandomValueUpdateTimer extends TimerTask {
         while (enabled) {
             for (int i = 0; i < visualObjects.length; i++) {
             // we modify an actual value of profiles.
-            ((GraphicalObject) visualObjects[i]).setActualValue(Integer.toString(random.nextInt() % 100));
+            ((VisualObject) visualObjects[i]).setActualValue(Integer.toString(random.nextInt() % 100));
             }
             // and we refresh the component to cause new paint() method calls
             // of objects.

@@ -16,7 +16,7 @@ public final class Constants {
 
 	public static String INSTALL_DIR;
 	public static String PROFIVIEW_XML_CONFIGURATION_FILE;
-	public static String LANGUAGE;
+	public static String LANGUAGE = "English";
 	public static String LICENCE;
 
 	// Reads configuration from the file

@@ -1,0 +1,91 @@
+package com.quadezo.profiview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.quadezo.profiview.errors.WrongXMLFormatException;
+import com.quadezo.profiview.utils.SupportMethods;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Hashtable;
+
+import javax.swing.JFrame;
+
+import org.apache.log4j.Logger;
+import org.junit.Test;
+
+public class AlarmManagerTest {
+
+    private Logger logger = Logger.getLogger(AlarmManagerTest.class);
+
+    @Test
+    public void valueOverThresholdAddsOneRowAndARepeatUpdatesIt() throws Exception {
+        AlarmManager alarmManager = new AlarmManager(logger);
+        alarmManager.initAlarmManager(ConfigurationReader.readXMLConfiguration("config/profiview.xml", "ALARMMANAGER"));
+        MemoryObject level = new MemoryObject("dm", "n1hladina", 0, "rd", 100, 1, 3, 0, 1, 0, 2, false);
+        Hashtable mObjects = new Hashtable();
+        mObjects.put("n1hladina", level);
+        alarmManager.registerMObjects(mObjects);
+        alarmManager.displayWindow(new JFrame(), false);
+        level.lastKnownValue = 9;
+        level.lastKnownValueIsValid = true;
+
+        alarmManager.start();
+        alarmManager.startRefreshing();
+        alarmManager.interrupt();
+        for (int i = 0; i < 100 && alarmManager.alarmMonitor.tableData.size() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, alarmManager.alarmMonitor.tableData.size());
+        AlarmTableRecord row = (AlarmTableRecord) alarmManager.alarmMonitor.tableData.get(0);
+        assertEquals("n1overflow", row.getAlarmName());
+        String firstSeen = row.getTimeLastObserv();
+        for (int i = 0; i < 100 && row.getTimeLastObserv().equals(firstSeen); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(row.getTimeLastObserv().equals(firstSeen));
+        assertEquals(1, alarmManager.alarmMonitor.tableData.size());
+        alarmManager.exit();
+    }
+
+    @Test
+    public void alarmConditionsFollowTheirType() throws Exception {
+        MemoryObject mObject = new MemoryObject("dm", "m", 0, "rd", 1, 1, 3, 0, 1, 0, 1, false);
+        mObject.lastKnownValue = 5;
+        mObject.lastKnownValueIsValid = true;
+        assertTrue(alarm("thresholdup", 4, mObject).isItAlarm());
+        assertFalse(alarm("thresholdup", 5, mObject).isItAlarm());
+        assertTrue(alarm("thresholddown", 6, mObject).isItAlarm());
+        assertFalse(alarm("thresholddown", 5, mObject).isItAlarm());
+        assertTrue(alarm("equal", 5, mObject).isItAlarm());
+        mObject.lastKnownValueIsValid = false;
+        assertFalse(alarm("equal", 5, mObject).isItAlarm());
+    }
+
+    private Alarm alarm(String type, double value, MemoryObject mObject) {
+        Alarm alarm = new Alarm();
+        alarm.setType(type);
+        alarm.setValue(value);
+        alarm.setMObject(mObject);
+        return alarm;
+    }
+
+    @Test
+    public void alarmOfUnknownTypeIsRefused() throws Exception {
+        String sample = SupportMethods.getContents(new File("config/profiview.xml"));
+        File config = File.createTempFile("profiview", ".xml");
+        config.deleteOnExit();
+        FileWriter writer = new FileWriter(config);
+        writer.write(sample.replace("type=\"thresholdup\"", "type=\"between\""));
+        writer.close();
+        try {
+            new AlarmManager(logger).initAlarmManager(
+                    ConfigurationReader.readXMLConfiguration(config.getPath(), "ALARMMANAGER"));
+            fail("alarm of unknown type accepted");
+        } catch (WrongXMLFormatException expected) {
+        }
+    }
+}

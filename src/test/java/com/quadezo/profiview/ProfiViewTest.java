@@ -1,0 +1,106 @@
+package com.quadezo.profiview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quadezo.profiview.utils.Constants;
+import com.quadezo.profiview.utils.SupportMethods;
+
+import java.awt.Color;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The desktop program on the sample configuration, its memory objects read once a minute
+ * so that a read value stays while it is checked.
+ */
+public class ProfiViewTest {
+
+    private static final Color BLUE = new Color(0, 0, 255);
+
+    private static ProfiView profiView;
+
+    @BeforeClass
+    public static void startProfiView() throws Exception {
+        Constants.initConstants("config/profiview.properties");
+        String sample = SupportMethods.getContents(new File(Constants.PROFIVIEW_XML_CONFIGURATION_FILE));
+        File config = File.createTempFile("profiview", ".xml");
+        config.deleteOnExit();
+        FileWriter writer = new FileWriter(config);
+        writer.write(sample.replaceAll("refresh=\"\\d+\" format", "refresh=\"60\" format"));
+        writer.close();
+        Constants.PROFIVIEW_XML_CONFIGURATION_FILE = config.getPath();
+        profiView = new ProfiView();
+        ProfiView.setInstance(profiView);
+    }
+
+    private static VisualObject visualObject(String name) {
+        return profiView.commManager.visualManager.getVisualObject(name);
+    }
+
+    @Test
+    public void panelHoldsEachObjectAtItsOffsetPositionAndClickShowsCoordinates() {
+        GraphicalObject lamp = (GraphicalObject) visualObject("n1lamp");
+        assertEquals(30, lamp.getLeftupx());
+        assertEquals(30, lamp.getLeftupy());
+        Panels.assertPaints(Panels.text("---", Color.BLACK, 16, 90, 55), visualObject("n1stav"));
+        Panels.assertPaints(Panels.text("Level: ?", BLUE, 16, 30, 110), visualObject("n1hladina"));
+        int black = Color.BLACK.getRGB();
+        assertEquals(black, Panels.paint(visualObject("n1potrubie")).getRGB(340, 170));
+        assertEquals(black, Panels.paint(visualObject("n1potrubie")).getRGB(410, 120));
+
+        JComponent panel = profiView.commManager.visualManager.callBackContainer;
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 7, 1, false));
+        assertEquals("ProfiView   [5,7]", profiView.getTitle());
+    }
+
+    @Test
+    public void connectPollsValuesIntoThePanelAndDisconnectRestoresDefaults() throws Exception {
+        final Vector reported = new Vector();
+        Logger.getLogger("Reporter").addAppender(new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                reported.add(event.getRenderedMessage());
+            }
+            public void close() {
+            }
+            public boolean requiresLayout() {
+                return false;
+            }
+        });
+        MemoryObject level = (MemoryObject) profiView.commManager.getMemoryObjects().get("n1hladina");
+        MemoryObject temperature = (MemoryObject) profiView.commManager.getMemoryObjects().get("n1teplota");
+
+        Panels.menuItem(profiView.getContentPane(), "Connect").doClick();
+        for (int i = 0; i < 200 && !(level.isLastKnownValueValid() && temperature.isLastKnownValueValid()); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        int value = (int) level.getLastKnownValue();
+        Color lamp = (value <= 3) ? Color.GREEN : (value <= 7) ? Color.YELLOW : Color.RED;
+        assertEquals(lamp.getRGB(), Panels.paint(visualObject("n1lamp")).getRGB(35, 35));
+        Color state = (value <= 5) ? new Color(0, 128, 0) : new Color(200, 0, 0);
+        Panels.assertPaints(Panels.text((value <= 5) ? "LOW" : "HIGH", state, 16, 90, 55), visualObject("n1stav"));
+        Panels.assertPaints(Panels.text("Level: " + level.getFormatedLastKnownValue() + " m", BLUE, 16, 30, 110),
+                visualObject("n1hladina"));
+        assertTrue(reported.contains("n1teplota;" + temperature.getLastKnownValue()));
+
+        Panels.menuItem(profiView.getContentPane(), "Disconnect").doClick();
+        for (int i = 0; i < 100 && !(level.threadIsInPausedLoop && temperature.threadIsInPausedLoop); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Color.GRAY.getRGB(), Panels.paint(visualObject("n1lamp")).getRGB(35, 35));
+        // the default text keeps the colour of the last range
+        Panels.assertPaints(Panels.text("---", state, 16, 90, 55), visualObject("n1stav"));
+        Panels.assertPaints(Panels.text("Level: ?", BLUE, 16, 30, 110), visualObject("n1hladina"));
+    }
+}
