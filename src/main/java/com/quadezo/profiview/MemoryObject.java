@@ -58,7 +58,7 @@ public class MemoryObject extends Thread {
 	
 	/** Last known value variable after even calculation by multiplicator (value for this variable is stored). */
 	double lastKnownValue;
-	boolean lastKnownValueIsValid;
+	protected boolean lastKnownValueIsValid;
 	
 	//other
 	int memoryValue = 0;

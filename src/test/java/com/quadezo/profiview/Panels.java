@@ -9,6 +9,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
@@ -46,22 +47,28 @@ public class Panels {
                 paint(object).getRGB(0, 0, WIDTH, HEIGHT, null, 0, WIDTH));
     }
 
-    /** The menu item with this text, anywhere in the container. */
-    public static JMenuItem menuItem(Container container, String text) {
+    /** The first component of this type, with this text if one is given, anywhere in the container. */
+    public static Component find(Container container, Class type, String text) {
         Component[] components = (container instanceof JMenu) ? ((JMenu) container).getMenuComponents()
                 : container.getComponents();
         for (int i = 0; i < components.length; i++) {
-            if (components[i] instanceof JMenuItem && text.equals(((JMenuItem) components[i]).getText())) {
-                return (JMenuItem) components[i];
+            if (type.isInstance(components[i])
+                    && (text == null || text.equals(((AbstractButton) components[i]).getText()))) {
+                return components[i];
             }
             if (components[i] instanceof Container) {
-                JMenuItem item = menuItem((Container) components[i], text);
-                if (item != null) {
-                    return item;
+                Component found = find((Container) components[i], type, text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Clicks the menu item with this text. */
+    public static void click(Container container, String menuItem) {
+        ((JMenuItem) find(container, JMenuItem.class, menuItem)).doClick();
     }
 
     private static BufferedImage blank() {

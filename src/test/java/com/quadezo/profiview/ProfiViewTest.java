@@ -10,13 +10,10 @@ import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Vector;
 
 import javax.swing.JComponent;
 
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -66,21 +63,12 @@ public class ProfiViewTest {
 
     @Test
     public void connectPollsValuesIntoThePanelAndDisconnectRestoresDefaults() throws Exception {
-        final Vector reported = new Vector();
-        Logger.getLogger("Reporter").addAppender(new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                reported.add(event.getRenderedMessage());
-            }
-            public void close() {
-            }
-            public boolean requiresLayout() {
-                return false;
-            }
-        });
+        Recorder reported = new Recorder();
+        Logger.getLogger("Reporter").addAppender(reported);
         MemoryObject level = (MemoryObject) profiView.commManager.getMemoryObjects().get("n1hladina");
         MemoryObject temperature = (MemoryObject) profiView.commManager.getMemoryObjects().get("n1teplota");
 
-        Panels.menuItem(profiView.getContentPane(), "Connect").doClick();
+        Panels.click(profiView.getContentPane(), "Connect");
         for (int i = 0; i < 200 && !(level.isLastKnownValueValid() && temperature.isLastKnownValueValid()); i++) {
             Thread.sleep(100);
         }
@@ -92,9 +80,9 @@ public class ProfiViewTest {
         Panels.assertPaints(Panels.text((value <= 5) ? "LOW" : "HIGH", state, 16, 90, 55), visualObject("n1stav"));
         Panels.assertPaints(Panels.text("Level: " + level.getFormatedLastKnownValue() + " m", BLUE, 16, 30, 110),
                 visualObject("n1hladina"));
-        assertTrue(reported.contains("n1teplota;" + temperature.getLastKnownValue()));
+        assertTrue(reported.messages.contains("n1teplota;" + temperature.getLastKnownValue()));
 
-        Panels.menuItem(profiView.getContentPane(), "Disconnect").doClick();
+        Panels.click(profiView.getContentPane(), "Disconnect");
         for (int i = 0; i < 100 && !(level.threadIsInPausedLoop && temperature.threadIsInPausedLoop); i++) {
             Thread.sleep(100);
         }

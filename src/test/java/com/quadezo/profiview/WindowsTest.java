@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.quadezo.profiview.server.ServerConnectionStatusWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 
@@ -19,22 +17,6 @@ import org.junit.Test;
 
 public class WindowsTest {
 
-    private static JTextArea textArea(Container container) {
-        Component[] components = container.getComponents();
-        for (int i = 0; i < components.length; i++) {
-            if (components[i] instanceof JTextArea) {
-                return (JTextArea) components[i];
-            }
-            if (components[i] instanceof Container) {
-                JTextArea area = textArea((Container) components[i]);
-                if (area != null) {
-                    return area;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void visualLogShowsALoggedMessage() {
         JFrame parent = new JFrame();
@@ -43,7 +25,7 @@ public class WindowsTest {
         logger.warn("tank 1 overflow");
         Window visualLog = parent.getOwnedWindows()[0];
         assertTrue(visualLog instanceof VisualLog);
-        assertTrue(textArea(visualLog).getText().contains("WARN tank 1 overflow"));
+        assertTrue(((JTextArea) Panels.find(visualLog, JTextArea.class, null)).getText().contains("WARN tank 1 overflow"));
     }
 
     @Test

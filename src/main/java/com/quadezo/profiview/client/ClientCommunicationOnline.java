@@ -72,8 +72,8 @@ public class ClientCommunicationOnline implements ClientCommunicationInterface {
 		       	logger.debug("RESPONSE:"+sb.toString());
 				       
 		    mOStatus = new ServerMemoryObjectStatus();
-		    mOStatus.setStatus(new Integer(getValueFromXML(sb.toString(),"<status xsi:type=\"xsd:int\">","<\\status")));
-		    mOStatus.setValue(getValueFromXML(sb.toString(),"<value xsi:type=\"xsd:string\">","<\\value"));
+		    mOStatus.setStatus(new Integer(getValueFromXML(sb.toString(),"<status xsi:type=\"xsd:int\">","</status>")));
+		    mOStatus.setValue(getValueFromXML(sb.toString(),"<value xsi:type=\"xsd:string\">","</value>"));
 		    
 		  } catch (Exception ex) {     
 		    logger.error("CLIENT ERROR:"+SupportMethods.getStackTrace(ex));

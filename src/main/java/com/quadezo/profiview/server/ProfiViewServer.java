@@ -6,11 +6,13 @@ import com.quadezo.profiview.ConfigurationReader;
 import com.quadezo.profiview.ProfiView;
 import com.quadezo.profiview.SplashScreen;
 import com.quadezo.profiview.VisualLogAppender;
+import com.quadezo.profiview.VisualObject;
 import com.quadezo.profiview.VisualPanel;
 import com.quadezo.profiview.client.ClientCommunicationDesktop;
 import com.quadezo.profiview.client.ClientCommunicationInterface;
 import com.quadezo.profiview.utils.Constants;
 import com.quadezo.profiview.utils.SupportMethods;
+import com.quadezo.profiview.visualisation.VisualObjectUpdater;
 
 import java.awt.Toolkit;
 import java.net.URL;
@@ -301,6 +303,17 @@ public class ProfiViewServer extends JFrame
         ClientCommunicationInterface clientI = new ClientCommunicationDesktop(logger);
         
         ((ClientCommunicationDesktop) clientI).setServerInterface(serverI);
+
+        /* the panel shows the server's values through the client side */
+        Object[] mObjects = commManager.getServerMemoryObjects().values().toArray();
+        for (int i = 0; i < mObjects.length; i++)
+        {
+            VisualObject[] related = visualPanel.getVisualManager().getVisualObjectsRelatedToMObject(((ServerMemoryObject) mObjects[i]).getName());
+            for (int j = 0; related != null && j < related.length; j++)
+            {
+                new VisualObjectUpdater(clientI, logger, related[j]).start();
+            }
+        }
            
 
     }
@@ -637,6 +650,8 @@ public class ProfiViewServer extends JFrame
    ProfiViewServer profiview = new ProfiViewServer();  
  
    parentReference = profiview;
+
+   ProfiView.setInstance(profiview);
     
    profiview.setVisible(true);
    

@@ -1,5 +1,6 @@
 package com.quadezo.profiview.server;
 
+import com.quadezo.profiview.MemoryObject;
 import com.quadezo.profiview.errors.WrongXMLFormatException;
 import com.quadezo.profiview.omron.PLCHandler;
 
@@ -11,7 +12,7 @@ import org.apache.log4j.Logger;
  * Memory object for server side. Each such object will
  * read the specific value from PLC using allocated PLCHandler.
  */
-public class ServerMemoryObject extends Thread {
+public class ServerMemoryObject extends MemoryObject {
 
     String type; //Type of the object.
     String name; //Name of the object. This name is used as id for identification of the object and must be unique.
@@ -114,6 +115,7 @@ public class ServerMemoryObject extends Thread {
         while (exit == false) {
             while (paused) {
                 try {
+                    lastKnownValueIsValid = false;
                     threadIsInPausedLoop = true;
                     logger.debug("Paused");
                     sleep(3000);
@@ -125,11 +127,13 @@ public class ServerMemoryObject extends Thread {
             logger.debug("Reading  int");
             int tmp = plcHandler.readInt(command + "," + unitnumber + "," + address + "," + format + "," + bitId);
             if (tmp < 0) {
+                lastKnownValueIsValid = false;
                 logger.error("Error occured when reading value from PLC. Value is not saved and not reported. Automatically was assigned default value to the mobject. Errorcode from readInt function of PLCHandler=" + tmp);
             } else {
                 lastKnownValue = tmp;
                 //round the number on decimal places given in configuration file
                 lastKnownValue = round(lastKnownValue * multiplicator, decimalPlaces);
+                lastKnownValueIsValid = true;
                 logger.info("MObject " + name + " received and calculated value = " + lastKnownValue);
                 if (logvalue) {
                     reporter.info(name + ";" + lastKnownValue);
@@ -248,6 +252,7 @@ public class ServerMemoryObject extends Thread {
     public void stopRefreshing(boolean waitForStop) {
         int counter = refresh + 1;
         paused = true;
+        lastKnownValueIsValid = false;
         if (waitForStop == false) {
             return;
         }

@@ -104,7 +104,7 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 		}
 		
 		StringBuilder content = new StringBuilder();
-		while(true) {
+		while("POST".equals(method)) {
 			lineText = br.readLine();
 			p("Request content:" + lineText);	
 			
@@ -116,10 +116,10 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 			
 		String memoryObjectName = getMemoryName(content.toString());
 		p("Get memoryObjectName4: " + memoryObjectName);
-		ServerMemoryObjectStatus mOName = serverI.getActualMemoryObjectStatus(memoryObjectName);
 		
 		/** Sending response */
 		if(method.equals("POST") && memoryObjectName!=null) {
+			ServerMemoryObjectStatus mOName = serverI.getActualMemoryObjectStatus(memoryObjectName);
 			p("Start get reading");
 			URL fileLocation = getClass().getResource("/resources/response.xml");
 			File file = new File(fileLocation.getPath());
@@ -127,7 +127,7 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 			
 			
 			p("Start creating response");
-			ResponseLines respLines = new ResponseLines(null,"Server: Profiview java httpServer",null, null,null);
+			ResponseLines respLines = new ResponseLines(null,"Server: Profiview java httpServer" + CRLF,null, null,null);
 			
 			//there is a response.xml
 			if (fileExists) {
@@ -151,7 +151,7 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 			
 		} else {
 			// not a POST request with a memory object name
-			ResponseLines respLines = new ResponseLines(null, "Server: Profiview java httpServer",null, null,null);
+			ResponseLines respLines = new ResponseLines(null, "Server: Profiview java httpServer" + CRLF,null, null,null);
 			setNOKResponse(respLines,400);
 			createResponse(respLines,output);
 			p("Entity body: "+respLines.getEntityBody());

@@ -1,0 +1,164 @@
+package com.quadezo.profiview.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.quadezo.profiview.Alarm;
+import com.quadezo.profiview.Panels;
+import com.quadezo.profiview.ProfiView;
+import com.quadezo.profiview.Recorder;
+import com.quadezo.profiview.VisualObject;
+import com.quadezo.profiview.VisualPanel;
+import com.quadezo.profiview.client.ClientCommunicationOnline;
+import com.quadezo.profiview.utils.Constants;
+import com.quadezo.profiview.utils.SupportMethods;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The server program on the sample configuration, connected to the simulated PLC, its memory
+ * objects read once a minute so that a read value stays while it is checked.
+ */
+public class ProfiViewServerTest {
+
+    private static final Color BLUE = new Color(0, 0, 255);
+
+    private static ProfiViewServer server;
+
+    private static ServerMemoryObject level;
+
+    @BeforeClass
+    public static void startServerAndConnect() throws Exception {
+        Constants.initConstants("config/profiview.properties");
+        String sample = SupportMethods.getContents(new File(Constants.PROFIVIEW_XML_CONFIGURATION_FILE));
+        File config = File.createTempFile("profiview", ".xml");
+        config.deleteOnExit();
+        FileWriter writer = new FileWriter(config);
+        writer.write(sample.replaceAll("refresh=\"\\d+\" format", "refresh=\"60\" format"));
+        writer.close();
+        Constants.PROFIVIEW_XML_CONFIGURATION_FILE = config.getPath();
+        server = new ProfiViewServer();
+        ProfiView.setInstance(server);
+        level = (ServerMemoryObject) server.commManager.getServerMemoryObjects().get("n1hladina");
+        Panels.click(server.getContentPane(), "Connect");
+        waitForValue();
+    }
+
+    private static void waitForValue() throws Exception {
+        for (int i = 0; i < 200 && !level.isLastKnownValueValid(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(level.isLastKnownValueValid());
+    }
+
+    /** Pauses the level object, runs the check, then has it read again. */
+    private static void whilePaused(Runnable check) throws Exception {
+        level.stopRefreshing(false);
+        try {
+            check.run();
+        } finally {
+            level.startRefreshing();
+            level.interrupt();
+            waitForValue();
+        }
+    }
+
+    private static String post(String memoryObjectName) throws Exception {
+        String request = SupportMethods.getContents(new File(ProfiViewServerTest.class.getResource("/resources/request.xml").getPath()))
+                .replace("MEMORYOBJECTNAME", memoryObjectName);
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:8080/").openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestMethod("POST");
+        conn.getOutputStream().write(request.getBytes("iso-8859-1"));
+        assertEquals(200, conn.getResponseCode());
+        return read(conn.getInputStream());
+    }
+
+    private static String read(InputStream in) throws Exception {
+        StringBuffer text = new StringBuffer();
+        int c;
+        while ((c = in.read()) != -1) {
+            text.append((char) c);
+        }
+        in.close();
+        return text.toString();
+    }
+
+    private static String answer(int status, String value) {
+        return "<status xsi:type=\"xsd:int\">" + status + "</status>\n<value xsi:type=\"xsd:string\">" + value + "</value>";
+    }
+
+    @Test
+    public void postAnswersValueAndStatusAndGetAnswers400() throws Exception {
+        assertTrue(post("n1hladina").contains(answer(0, level.getFormatedLastKnownValue())));
+        whilePaused(new Runnable() {
+            public void run() {
+                try {
+                    assertTrue(post("n1hladina").contains(answer(1, level.getFormatedLastKnownValue())));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        HttpURLConnection get = (HttpURLConnection) new URL("http://localhost:8080/").openConnection();
+        get.setReadTimeout(10000);
+        assertEquals(400, get.getResponseCode());
+    }
+
+    @Test
+    public void clientsGetTheStatusTheServerHolds() throws Exception {
+        ServerMemoryObjectStatus status = new ClientCommunicationOnline(Logger.getLogger(getClass()))
+                .getActualMemoryObjectStatus("n1hladina");
+        assertEquals(0, status.getStatus());
+        assertEquals(level.getFormatedLastKnownValue(), status.getValue());
+
+        Logger clientLogger = Logger.getLogger("test-network");
+        clientLogger.setLevel(Level.DEBUG);
+        Recorder recorder = new Recorder();
+        clientLogger.addAppender(recorder);
+        new TestNetwork(clientLogger).connectToServer();
+        assertTrue(recorder.messages.contains("MEMORYOBJECTNAME:status=0 value=" + level.getFormatedLastKnownValue()));
+    }
+
+    @Test
+    public void panelShowsTheServerValueAndTheDefaultWhilePaused() throws Exception {
+        VisualPanel panel = (VisualPanel) Panels.find(server.getContentPane(), VisualPanel.class, null);
+        final VisualObject text = panel.getVisualManager().getVisualObject("n1hladina");
+        Thread.sleep(3500);
+        Panels.assertPaints(Panels.text("Level: " + level.getFormatedLastKnownValue() + " m", BLUE, 16, 30, 110), text);
+        whilePaused(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(3500);
+                } catch (InterruptedException e) {
+                }
+                Panels.assertPaints(Panels.text("Level: ?", BLUE, 16, 30, 110), text);
+            }
+        });
+    }
+
+    @Test
+    public void alarmOnServerObjectFiresPastItsThresholdButNotWhilePaused() throws Exception {
+        final Alarm alarm = new Alarm();
+        alarm.setType("thresholdup");
+        alarm.setValue(level.getLastKnownValue() - 1);
+        alarm.setMObject(level);
+        assertTrue(alarm.isItAlarm());
+        whilePaused(new Runnable() {
+            public void run() {
+                assertFalse(alarm.isItAlarm());
+            }
+        });
+    }
+}
