@@ -64,7 +64,7 @@ public class SerialCommListener implements Runnable {
 				e.printStackTrace();
 			}
 
-			while (!enableReadingFlag) {
+			while (!enableReadingFlag && !exitReadingFlag) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
