@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quadezo.profiview.errors.WrongXMLFormatException;
-import com.quadezo.profiview.utils.SupportMethods;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Hashtable;
 
 import javax.swing.JFrame;
@@ -75,15 +72,9 @@ public class AlarmManagerTest {
 
     @Test
     public void alarmOfUnknownTypeIsRefused() throws Exception {
-        String sample = SupportMethods.getContents(new File("config/profiview.xml"));
-        File config = File.createTempFile("profiview", ".xml");
-        config.deleteOnExit();
-        FileWriter writer = new FileWriter(config);
-        writer.write(sample.replace("type=\"thresholdup\"", "type=\"between\""));
-        writer.close();
+        String config = Samples.write(Samples.read("config/profiview.xml").replace("type=\"thresholdup\"", "type=\"between\""));
         try {
-            new AlarmManager(logger).initAlarmManager(
-                    ConfigurationReader.readXMLConfiguration(config.getPath(), "ALARMMANAGER"));
+            new AlarmManager(logger).initAlarmManager(ConfigurationReader.readXMLConfiguration(config, "ALARMMANAGER"));
             fail("alarm of unknown type accepted");
         } catch (WrongXMLFormatException expected) {
         }

@@ -4,8 +4,6 @@ import static org.junit.Assert.fail;
 
 import com.quadezo.profiview.utils.SupportMethods;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.net.URL;
 
 import org.junit.Test;
@@ -22,19 +20,14 @@ public class ConfigurationSchemaTest {
 
     @Test
     public void missingSectionOrRequiredAttributeIsRejected() throws Exception {
-        String sample = SupportMethods.getContents(new File("config/profiview.xml"));
+        String sample = Samples.read("config/profiview.xml");
         assertRejected(sample.replaceAll("(?s)<ALARMMANAGER.*</ALARMMANAGER>", ""));
         assertRejected(sample.replace("address=\"100\"", ""));
     }
 
     private void assertRejected(String xml) throws Exception {
-        File file = File.createTempFile("profiview", ".xml");
-        file.deleteOnExit();
-        FileWriter writer = new FileWriter(file);
-        writer.write(xml);
-        writer.close();
         try {
-            SupportMethods.validateXmlAgainstXsd(file.getPath(), SCHEMA);
+            SupportMethods.validateXmlAgainstXsd(Samples.write(xml), SCHEMA);
             fail("invalid configuration accepted");
         } catch (SAXException expected) {
         }

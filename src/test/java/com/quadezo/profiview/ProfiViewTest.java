@@ -3,23 +3,25 @@ package com.quadezo.profiview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.quadezo.profiview.utils.Constants;
-import com.quadezo.profiview.utils.SupportMethods;
+import com.quadezo.profiview.server.ProfiViewServer;
 
 import java.awt.Color;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.io.FileWriter;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The desktop program on the sample configuration, its memory objects read once a minute
- * so that a read value stays while it is checked.
+ * The desktop program on the sample configuration.
  */
 public class ProfiViewTest {
 
@@ -29,14 +31,7 @@ public class ProfiViewTest {
 
     @BeforeClass
     public static void startProfiView() throws Exception {
-        Constants.initConstants("config/profiview.properties");
-        String sample = SupportMethods.getContents(new File(Constants.PROFIVIEW_XML_CONFIGURATION_FILE));
-        File config = File.createTempFile("profiview", ".xml");
-        config.deleteOnExit();
-        FileWriter writer = new FileWriter(config);
-        writer.write(sample.replaceAll("refresh=\"\\d+\" format", "refresh=\"60\" format"));
-        writer.close();
-        Constants.PROFIVIEW_XML_CONFIGURATION_FILE = config.getPath();
+        Samples.useSampleReadOncePerMinute();
         profiView = new ProfiView();
         ProfiView.setInstance(profiView);
     }
@@ -74,6 +69,7 @@ public class ProfiViewTest {
         }
         Thread.sleep(500);
         int value = (int) level.getLastKnownValue();
+        assertTrue(value >= 0 && value <= 10);
         Color lamp = (value <= 3) ? Color.GREEN : (value <= 7) ? Color.YELLOW : Color.RED;
         assertEquals(lamp.getRGB(), Panels.paint(visualObject("n1lamp")).getRGB(35, 35));
         Color state = (value <= 5) ? new Color(0, 128, 0) : new Color(200, 0, 0);
@@ -90,5 +86,44 @@ public class ProfiViewTest {
         // the default text keeps the colour of the last range
         Panels.assertPaints(Panels.text("---", state, 16, 90, 55), visualObject("n1stav"));
         Panels.assertPaints(Panels.text("Level: ?", BLUE, 16, 30, 110), visualObject("n1hladina"));
+    }
+
+    @Test
+    public void startWithoutArgumentPrintsUsage() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            ProfiView.main(new String[0]);
+            ProfiViewServer.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        String usage = "Wrong number of parameters" + System.getProperty("line.separator");
+        assertEquals(usage + usage, printed.toString());
+    }
+
+    @Test
+    public void handlerThatCannotConnectShowsTheError() throws Exception {
+        String config = Samples.write(Samples.read("config/cmode.xml").replace("/tmp/ttyPLC", "/dev/ttyNoSuchPort"));
+        Logger logger = Logger.getLogger(ProfiViewTest.class);
+        CommunicationManager commManager = new CommunicationManager(logger);
+        assertEquals(0, commManager.initPlcHandler(ConfigurationReader.readXMLConfiguration(config, "PLCHANDLER")));
+        commManager.setVisualManagerReference(new VisualPanel(logger, config).getVisualManager());
+        commManager.initMemoryObjects(ConfigurationReader.readXMLConfiguration(config, "MEMORYMANAGER"));
+
+        new Thread(commManager).start();
+        JOptionPane message = null;
+        for (int i = 0; i < 100 && message == null; i++) {
+            Thread.sleep(100);
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++) {
+                if (windows[j] instanceof JDialog && windows[j].isShowing()) {
+                    message = (JOptionPane) Panels.find((JDialog) windows[j], JOptionPane.class, null);
+                }
+            }
+        }
+        assertEquals("Error when connecting to PLC.\nPLC is not connected.", message.getMessage());
+        SwingUtilities.getWindowAncestor(message).dispose();
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quadezo.profiview.server.ServerConnectionStatusWindow;
+import com.quadezo.profiview.utils.Constants;
 
+import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.Point;
 import java.awt.Window;
 
 import javax.swing.JFrame;
@@ -18,13 +21,16 @@ import org.junit.Test;
 public class WindowsTest {
 
     @Test
-    public void visualLogShowsALoggedMessage() {
+    public void visualLogShowsALoggedMessageWhereItsConfigurationPlacesIt() {
+        Constants.PROFIVIEW_XML_CONFIGURATION_FILE = "config/profiview.xml";
         JFrame parent = new JFrame();
         Logger logger = Logger.getLogger("visual-log-test");
         logger.addAppender(new VisualLogAppender(parent, false));
         logger.warn("tank 1 overflow");
         Window visualLog = parent.getOwnedWindows()[0];
         assertTrue(visualLog instanceof VisualLog);
+        assertEquals(new Point(820, 0), visualLog.getLocation());
+        assertEquals(new Dimension(450, 600), visualLog.getSize());
         assertTrue(((JTextArea) Panels.find(visualLog, JTextArea.class, null)).getText().contains("WARN tank 1 overflow"));
     }
 

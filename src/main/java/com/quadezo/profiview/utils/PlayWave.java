@@ -46,7 +46,7 @@ public class PlayWave extends Thread {
 			}
 			line.drain();
 		} catch (Exception e) {
-			logger.error("Sound file " + fileName + " cannot be played: " + e.getClass().getName() + " " + e.getMessage());
+			logger.warn("Sound file " + fileName + " cannot be played: " + e.getClass().getName() + " " + e.getMessage());
 		} finally {
 			if (line != null) {
 				line.close();

@@ -66,7 +66,9 @@ public class CModeTest {
     @AfterClass
     public static void disconnectAndStopPlc() {
         try {
+            long start = System.currentTimeMillis();
             assertEquals(0, cMode.disconnect());
+            assertTrue("disconnect waited for the serial listener", System.currentTimeMillis() - start < 3000);
         } finally {
             plc.destroy();
         }

@@ -8,15 +8,12 @@ import com.quadezo.profiview.Alarm;
 import com.quadezo.profiview.Panels;
 import com.quadezo.profiview.ProfiView;
 import com.quadezo.profiview.Recorder;
+import com.quadezo.profiview.Samples;
 import com.quadezo.profiview.VisualObject;
 import com.quadezo.profiview.VisualPanel;
 import com.quadezo.profiview.client.ClientCommunicationOnline;
-import com.quadezo.profiview.utils.Constants;
-import com.quadezo.profiview.utils.SupportMethods;
 
 import java.awt.Color;
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,8 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The server program on the sample configuration, connected to the simulated PLC, its memory
- * objects read once a minute so that a read value stays while it is checked.
+ * The server program on the sample configuration, connected to the simulated PLC.
  */
 public class ProfiViewServerTest {
 
@@ -40,14 +36,7 @@ public class ProfiViewServerTest {
 
     @BeforeClass
     public static void startServerAndConnect() throws Exception {
-        Constants.initConstants("config/profiview.properties");
-        String sample = SupportMethods.getContents(new File(Constants.PROFIVIEW_XML_CONFIGURATION_FILE));
-        File config = File.createTempFile("profiview", ".xml");
-        config.deleteOnExit();
-        FileWriter writer = new FileWriter(config);
-        writer.write(sample.replaceAll("refresh=\"\\d+\" format", "refresh=\"60\" format"));
-        writer.close();
-        Constants.PROFIVIEW_XML_CONFIGURATION_FILE = config.getPath();
+        Samples.useSampleReadOncePerMinute();
         server = new ProfiViewServer();
         ProfiView.setInstance(server);
         level = (ServerMemoryObject) server.commManager.getServerMemoryObjects().get("n1hladina");
@@ -75,7 +64,7 @@ public class ProfiViewServerTest {
     }
 
     private static String post(String memoryObjectName) throws Exception {
-        String request = SupportMethods.getContents(new File(ProfiViewServerTest.class.getResource("/resources/request.xml").getPath()))
+        String request = Samples.read(ProfiViewServerTest.class.getResource("/resources/request.xml").getPath())
                 .replace("MEMORYOBJECTNAME", memoryObjectName);
         HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:8080/").openConnection();
         conn.setDoOutput(true);
