@@ -19,9 +19,10 @@ public class AlarmManagerTest {
     private Logger logger = Logger.getLogger(AlarmManagerTest.class);
 
     @Test
-    public void valueOverThresholdAddsOneRowAndARepeatUpdatesIt() throws Exception {
+    public void valueOverThresholdAddsOneRowARepeatUpdatesItAndAnOldOneGoes() throws Exception {
         AlarmManager alarmManager = new AlarmManager(logger);
-        alarmManager.initAlarmManager(ConfigurationReader.readXMLConfiguration("config/profiview.xml", "ALARMMANAGER"));
+        String config = Samples.write(Samples.read("config/profiview.xml").replace("maxage=\"1\"", "maxage=\"0\""));
+        alarmManager.initAlarmManager(ConfigurationReader.readXMLConfiguration(config, "ALARMMANAGER"));
         MemoryObject level = new MemoryObject("dm", "n1hladina", 0, "rd", 100, 1, 3, 0, 1, 0, 2, false);
         Hashtable mObjects = new Hashtable();
         mObjects.put("n1hladina", level);
@@ -45,6 +46,12 @@ public class AlarmManagerTest {
         }
         assertFalse(row.getTimeLastObserv().equals(firstSeen));
         assertEquals(1, alarmManager.alarmMonitor.tableData.size());
+
+        level.lastKnownValue = 5;
+        for (int i = 0; i < 100 && alarmManager.alarmMonitor.tableData.size() == 1; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, alarmManager.alarmMonitor.tableData.size());
         alarmManager.exit();
     }
 
