@@ -118,8 +118,8 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 		p("Get memoryObjectName4: " + memoryObjectName);
 		
 		/** Sending response */
-		if(method.equals("POST") && memoryObjectName!=null) {
-			ServerMemoryObjectStatus mOName = serverI.getActualMemoryObjectStatus(memoryObjectName);
+		ServerMemoryObjectStatus mOName = null;
+		if(method.equals("POST") && memoryObjectName!=null && (mOName = serverI.getActualMemoryObjectStatus(memoryObjectName))!=null) {
 			p("Start get reading");
 			URL fileLocation = getClass().getResource("/resources/response.xml");
 			File file = new File(fileLocation.getPath());

@@ -63,15 +63,16 @@ public class ProfiViewServerTest {
         }
     }
 
-    private static String post(String memoryObjectName) throws Exception {
+    private static String post(String memoryObjectName, int expectedCode) throws Exception {
         String request = Samples.read(ProfiViewServerTest.class.getResource("/resources/request.xml").getPath())
                 .replace("MEMORYOBJECTNAME", memoryObjectName);
         HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:8080/").openConnection();
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
+        conn.setReadTimeout(5000);
         conn.getOutputStream().write(request.getBytes("iso-8859-1"));
-        assertEquals(200, conn.getResponseCode());
-        return read(conn.getInputStream());
+        assertEquals(expectedCode, conn.getResponseCode());
+        return expectedCode == 200 ? read(conn.getInputStream()) : null;
     }
 
     private static String read(InputStream in) throws Exception {
@@ -90,11 +91,11 @@ public class ProfiViewServerTest {
 
     @Test
     public void postAnswersValueAndStatusAndGetAnswers400() throws Exception {
-        assertTrue(post("n1hladina").contains(answer(0, level.getFormatedLastKnownValue())));
+        assertTrue(post("n1hladina", 200).contains(answer(0, level.getFormatedLastKnownValue())));
         whilePaused(new Runnable() {
             public void run() {
                 try {
-                    assertTrue(post("n1hladina").contains(answer(1, level.getFormatedLastKnownValue())));
+                    assertTrue(post("n1hladina", 200).contains(answer(1, level.getFormatedLastKnownValue())));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -103,6 +104,12 @@ public class ProfiViewServerTest {
         HttpURLConnection get = (HttpURLConnection) new URL("http://localhost:8080/").openConnection();
         get.setReadTimeout(10000);
         assertEquals(400, get.getResponseCode());
+    }
+
+    @Test
+    public void postNamingUnknownObjectIsAnswered400AndKnownOnesStillAnswer() throws Exception {
+        post("nosuch", 400);
+        assertTrue(post("n1hladina", 200).contains(answer(0, level.getFormatedLastKnownValue())));
     }
 
     @Test
