@@ -27,7 +27,7 @@ public class PlayWave extends Thread {
 	}
 
 	public void run() {
-		if (fileName == null || fileName.equals("")) {
+		if (fileName.equals("")) {
 			logger.debug("No sound file given, nothing to play.");
 			return;
 		}
