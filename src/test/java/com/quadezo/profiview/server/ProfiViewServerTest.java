@@ -58,6 +58,10 @@ public class ProfiViewServerTest {
             check.run();
         } finally {
             level.startRefreshing();
+            // a wake-up that comes while the object still logs into the visual log is lost
+            for (int i = 0; i < 200 && level.getState() != Thread.State.TIMED_WAITING; i++) {
+                Thread.sleep(10);
+            }
             level.interrupt();
             waitForValue();
         }
