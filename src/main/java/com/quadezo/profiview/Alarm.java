@@ -1,5 +1,8 @@
 package com.quadezo.profiview;
 
+import java.io.File;
+import java.net.URI;
+import java.net.URL;
 import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -265,6 +268,7 @@ public class Alarm {
             return;
         }
 
-        this.audioFileName = this.getClass().getResource(audioFileName).getFile();
+        URL url = this.getClass().getResource(audioFileName);
+        this.audioFileName = (url == null) ? "" : new File(URI.create(url.toString())).getPath();
     }
 }

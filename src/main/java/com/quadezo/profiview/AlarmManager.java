@@ -6,6 +6,8 @@ import com.quadezo.profiview.utils.PlayWave;
 import java.awt.Frame;
 import java.util.Hashtable;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -22,9 +24,9 @@ public class AlarmManager extends Thread {
     int height;
     boolean visibleAfterStart; //Indicates whether alarm window is visible directly after ProfiView is started.
     Hashtable alarms; //alarms keyed by name of related mObject
-    boolean paused; //can pause reading of values
-    boolean threadIsInPausedLoop; //Indicates that thread is in paused loop and is in state that it can be suspended at the moment.
-    boolean exit;
+    volatile boolean paused; //can pause reading of values
+    volatile boolean threadIsInPausedLoop; //Indicates that thread is in paused loop and is in state that it can be suspended at the moment.
+    volatile boolean exit;
     AlarmMonitor alarmMonitor; //Component which will be used for handering alarms and displaying them.
 
     public AlarmManager(Logger logger) {
@@ -130,7 +132,7 @@ public class AlarmManager extends Thread {
     }
 
     private int readIntAttributeFromXML(String attributeName, Element alarmConfiguration) throws WrongXMLFormatException {
-        String value = alarmConfiguration.getAttributes().getNamedItem(attributeName).getNodeValue();
+        String value = alarmConfiguration.getAttribute(attributeName);
         int result;
         if ((value == null) || value.compareTo("") == 0) {
             logger.error("Not found expected attribute \"" + attributeName + "\".");
@@ -166,7 +168,7 @@ public class AlarmManager extends Thread {
         threadIsInPausedLoop = false;
 
         while (exit == false) {
-            while (paused) {
+            while (paused && !exit) {
                 try {
                     threadIsInPausedLoop = true;
                     logger.debug("Paused");
@@ -175,20 +177,29 @@ public class AlarmManager extends Thread {
                 }
             }
             threadIsInPausedLoop = false;
+            if (exit) break;
             logger.debug("Reading alarms started...");
 
             for (int i = 0; i < alarms.size(); i++) {
-                Alarm alarm = ((Alarm) (alarmsArray[i]));
+                final Alarm alarm = ((Alarm) (alarmsArray[i]));
                 if (alarm.getMObject() != null) {
                     logger.debug("Checking alarm and MOBJECT: " + alarm.getMObjectName());
                     if (alarm.isItAlarm()) { //Test whether the alarm condition is currently true/active
                         logger.debug("Identified as an alarm value. Inserting alarm to alarm monitor.");
                         alarmReporter.info(alarm.getAsText());
                         alarm.updateLastObservationTimestamp();
-                        alarmMonitor.addAlarm(alarm);
+                        SwingUtilities.invokeLater(new Runnable() { //the table belongs to the event thread
+                            public void run() {
+                                alarmMonitor.addAlarm(alarm);
+                            }
+                        });
                         new PlayWave(this.logger, alarm.getAudioFileName()).start();
                     } else if (alarm.getAge() >= alarm.getMaxAge()) { //clear alarm not observed for maxAge minutes
-                        alarmMonitor.clearAlarm(alarm);
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                alarmMonitor.clearAlarm(alarm);
+                            }
+                        });
                     }
                 }
             }

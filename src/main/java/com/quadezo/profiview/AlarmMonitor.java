@@ -192,7 +192,7 @@ public class AlarmMonitor extends javax.swing.JDialog {
             if (tableRecord.getAlarmMObjectName().equals(alarm.getMObjectName())) {
                 logger.debug("Alarm " + alarm.getName() + " was not observed for more than " + alarm.getAge() / 60000L +
                         "min. Alarm will be removed from list.");
-                tableData.removeElementAt(i);
+                ((DefaultTableModel) alarmTable.getModel()).removeRow(i);
                 logger.debug("Alarm has been removed from the list.");
                 break;
             }
@@ -202,6 +202,7 @@ public class AlarmMonitor extends javax.swing.JDialog {
     public class CustomTableCellRenderer extends DefaultTableCellRenderer {
         public Component getTableCellRendererComponent(JTable table, Object obj, boolean isSelected,
                                                        boolean hasFocus, int row, int column) {
+            setBackground(null); //a row of another priority has the table's colours
             Component cell = super.getTableCellRendererComponent(table, obj, isSelected, hasFocus,
                     row, column);
             try {

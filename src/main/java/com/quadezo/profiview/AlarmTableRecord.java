@@ -148,7 +148,7 @@ public class AlarmTableRecord extends Vector {
 
         dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         timeFormat = new SimpleDateFormat("HH:mm:ss");
-        fullTimestampFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ssZ");
+        fullTimestampFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         StringBuffer stringBuffer = new StringBuffer();
 
         set(DATE_LAST_OBSERV, dateFormat.format(alarm.getLastObservationTimestamp(), stringBuffer,
@@ -162,12 +162,11 @@ public class AlarmTableRecord extends Vector {
         String timeFirstObserv = getTimeFirstObserv();
 
         sdf = new SimpleDateFormat();
-        // Elapsed time since first observation, stored as a time-of-day string
-        first = fullTimestampFormat.parse(dateFirstObserv + " " + timeFirstObserv + "-0000",
+        // Elapsed time since first observation as hours:minutes:seconds, whole days counted in the hours
+        first = fullTimestampFormat.parse(dateFirstObserv + " " + timeFirstObserv,
                 new ParsePosition(0));
-        length = now.getTime() - first.getTime();
-        first.setTime(length);
+        length = (now.getTime() - first.getTime()) / 1000;
 
-        set(LENGTH_EXIST, timeFormat.format(first, stringBuffer, new FieldPosition(0)).toString());
+        set(LENGTH_EXIST, String.format("%02d:%02d:%02d", length / 3600, length / 60 % 60, length % 60));
     }
 }

@@ -245,6 +245,7 @@ public class GraphicalObject implements VisualObject {
      */
     public int setDefaultValue() {
         actualImage = defaultImage;
+        actualValue = "";
         return 0;
     }
 
@@ -269,6 +270,7 @@ public class GraphicalObject implements VisualObject {
 
     public void stopUpdating() {
         actualImage = defaultImage;
+        actualValue = "";
     }
 
     public void setCallBackGraphicalContainer(JComponent container) {

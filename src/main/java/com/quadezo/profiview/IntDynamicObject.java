@@ -146,6 +146,7 @@ public class IntDynamicObject implements VisualObject {
 
     public int setDefaultValue() {
         actualText = defText;
+        actualValue = "";
         return 0;
     }
 
@@ -161,5 +162,6 @@ public class IntDynamicObject implements VisualObject {
 
     public void stopUpdating() {
         actualText = defText;
+        actualValue = "";
     }
 }

@@ -65,11 +65,11 @@ public class MemoryObject extends Thread {
 	/** PLCHandler reference. */
 	PLCHandler plcHandler;
 	/** Paused mode identificator. */
-	boolean paused;
+	volatile boolean paused;
 	/** Flag indicating whether is in paused loop (when not interrupted and checked variable paused). */
-	boolean threadIsInPausedLoop;
+	volatile boolean threadIsInPausedLoop;
 	/** Flag indicating finishing this thread. */
-	boolean exit;
+	volatile boolean exit;
 	
 	/** Constructor without parameters, the object is created in paused mode. */	
 	public MemoryObject(){
@@ -150,7 +150,7 @@ public class MemoryObject extends Thread {
 		
 		while(!exit){
 			
-			while(paused){
+			while(paused && !exit){
 				try {
 					//marking invalid value and sleeps the thread
 					lastKnownValueIsValid = false;
@@ -160,6 +160,7 @@ public class MemoryObject extends Thread {
 				} catch (InterruptedException e) { }
 			}
 			threadIsInPausedLoop = false;
+			if(exit) break;
 	
 		
 			logger.debug("Reading  from PLC...");
@@ -268,14 +269,14 @@ public class MemoryObject extends Thread {
      * @see run()
      */    
     public String getFormatedLastKnownValue(){// like described in header comment
-    	String strLastKnownValue = Double.toString(lastKnownValue);
+    	String strLastKnownValue = BigDecimal.valueOf(lastKnownValue).toPlainString();
     	
     	//extending by '0' decimal places if necessary
     	int decimalPointIndex = strLastKnownValue.indexOf(".");
     	
     	try{	    	
 	    	if(decimalPointIndex == -1){//no point - integer
-	    		strLastKnownValue = strLastKnownValue + "." + new String();
+	    		strLastKnownValue = strLastKnownValue + (decimalPlaces > 0 ? "." : "");
 				for(int i=0; i < decimalPlaces; i++){
 					strLastKnownValue += "0";
 				}
@@ -291,7 +292,7 @@ public class MemoryObject extends Thread {
 				}
 			}
 	    	else if((strLastKnownValue.length() - 1 - decimalPointIndex) > decimalPlaces){
-	    		strLastKnownValue = strLastKnownValue.substring(0, decimalPointIndex+decimalPlaces);
+	    		strLastKnownValue = strLastKnownValue.substring(0, decimalPointIndex+decimalPlaces+1);
 	    	}
     	}
     	catch(Exception e){
@@ -304,7 +305,7 @@ public class MemoryObject extends Thread {
     	decimalPointIndex = strLastKnownValue.indexOf(".");
     	int j = strLastKnownValue.length();;
     	if(decimalPointIndex > -1){
-    		j--;
+    		j = decimalPointIndex;
     	}
     	if(j < wholeNumberDigits){//j - number of whole number digits without sign/space place 
 			for(int i=0; i < wholeNumberDigits - j; i++){
@@ -380,7 +381,6 @@ public class MemoryObject extends Thread {
     	
     	if(relatedVisualObjects.size() == 0){
 			logger.debug("No assigned visual object to this memory object. Refreshing stopped.");
-			return;
 		}
     	else{
         	for(int i=0;i< relatedVisualObjects.size();i++){

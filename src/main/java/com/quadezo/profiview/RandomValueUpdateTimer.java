@@ -23,7 +23,7 @@ public class RandomValueUpdateTimer extends TimerTask {
     /**
      * Keeps this timer task running while set.
      */
-    public boolean enabled = false;
+    public volatile boolean enabled = false;
     
     /** Creates a new instance of RandomValueUpdateTimer */
     public RandomValueUpdateTimer() {

@@ -129,6 +129,7 @@ public class TextDynamicObject implements VisualObject {
      */
     public void setFontSize(int fontSize) {
         this.fontSize = fontSize;
+        font = new Font("Arial", Font.BOLD, fontSize);
     }
     /**
      * Sets the font color.
@@ -141,7 +142,10 @@ public class TextDynamicObject implements VisualObject {
             int r = Integer.parseInt(rgb.nextToken());
             int g = Integer.parseInt(rgb.nextToken());
             int b = Integer.parseInt(rgb.nextToken());
+            Color oldColor = this.fontColor;
             this.fontColor = new Color(r, g, b);
+            // the default text is shown in the font color
+            if (actualColor == oldColor) actualColor = this.fontColor;
         }
         catch(Exception e) {
             throw new WrongXMLFormatException("Wrong format of color.");
@@ -230,12 +234,15 @@ public class TextDynamicObject implements VisualObject {
             // else the default text is set and 1 is return to mark, that the image
             // has to be repaited with transparent background.
             actualText = defText;
+            actualColor = fontColor;
             return 1;
         }
     }
     public int setDefaultValue()
     {
         actualText = defText;
+        actualColor = fontColor;
+        actualValue = "";
         return 0;
     }
     /**
@@ -251,10 +258,12 @@ public class TextDynamicObject implements VisualObject {
      * OVERRIDDEN method of VisualObject interface. This class is only responsible
      * for drawing of data, not for updating and communicating with server. 
      * This also means, that the stop method will only set the initial value
-     * to the text to be painted.
+     * to the text to be painted, in the font color.
      */
     public void stopUpdating() {
         actualText = defText;
+        actualColor = fontColor;
+        actualValue = "";
     }
     /**
      * Sets the background component, so this textobject will be able to call repaint

@@ -367,9 +367,8 @@ public class VisualManager {
 		return result;
 	}	
 	public void paint(Graphics g, Component observer) {
-		Object [] values =  visualObjectsArray.values().toArray();
 		for (int i=0; i<visualObjectsArray.size();i++) {
-			((VisualObject)values[i]).paint(g,observer);
+			((VisualObject)visualObjectsArray.get(i)).paint(g,observer);
 		}
 	}
 	public void startUpdating(Component callback) {

@@ -7,9 +7,12 @@ import static org.junit.Assert.fail;
 
 import com.quadezo.profiview.errors.WrongXMLFormatException;
 
+import java.util.Date;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 import org.junit.Test;
@@ -27,6 +30,15 @@ public class AlarmManagerTest {
         Hashtable mObjects = new Hashtable();
         mObjects.put("n1hladina", level);
         alarmManager.registerMObjects(mObjects);
+        final Vector onEventThread = new Vector();
+        alarmManager.alarmMonitor = new AlarmMonitor(new JFrame(), false) {
+            public void addAlarm(Alarm alarm) {
+                onEventThread.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+                super.addAlarm(alarm);
+            }
+        };
+        alarmManager.alarmMonitor.setLogger(logger);
+        alarmManager.alarmMonitor.initTable();
         alarmManager.displayWindow(new JFrame(), false);
         level.lastKnownValue = 9;
         level.lastKnownValueIsValid = true;
@@ -52,7 +64,17 @@ public class AlarmManagerTest {
             Thread.sleep(100);
         }
         assertEquals(0, alarmManager.alarmMonitor.tableData.size());
+        assertFalse(onEventThread.contains(Boolean.FALSE));
         alarmManager.exit();
+    }
+
+    @Test
+    public void durationOfAnAlarmCountsWholeDays() {
+        Alarm alarm = new Alarm();
+        alarm.setFirstObservationTimestamp(new Date(System.currentTimeMillis() - 26L * 3600 * 1000));
+        AlarmTableRecord row = new AlarmTableRecord(alarm);
+        row.updateLastObservationTimestamp(alarm);
+        assertTrue(row.getLengthExist(), row.getLengthExist().startsWith("26:00:0"));
     }
 
     @Test

@@ -56,8 +56,8 @@ public class MemoryObjectTest {
 
     @Test
     public void valueIsMultipliedRoundedAndFormatted() throws Exception {
-        assertEquals("  1.75", formatted(7, 0.25, 2, 5));
-        assertEquals("1.50", formatted(3, 0.5, 2, 2));
+        assertEquals("    1.75", formatted(7, 0.25, 2, 5));
+        assertEquals(" 1.50", formatted(3, 0.5, 2, 2));
         assertEquals("2.3", formatted(7, 0.333, 1, 1));
         assertEquals("  5", formatted(5, 1, 0, 3));
     }
@@ -78,7 +78,30 @@ public class MemoryObjectTest {
         Thread.sleep(100);
         assertFalse(mObject.isLastKnownValueValid());
         Panels.assertPaints(Panels.text("none", Color.BLACK, 12, 10, 30), text);
+
+        // the same value as before the failure is shown again
+        plc.answer = 4;
+        mObject.interrupt();
+        for (int i = 0; i < 50 && !mObject.isLastKnownValueValid(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(100);
+        Panels.assertPaints(Panels.text("4", Color.BLACK, 12, 10, 30), text);
         mObject.exit();
         mObject.interrupt();
+    }
+
+    @Test
+    public void exitEndsAPausedObject() throws Exception {
+        MemoryObject mObject = new MemoryObject("dm", "test", 0, "rd", 1, 60, 3, 0, 1, 0, 1, false);
+        mObject.setLogger(Logger.getLogger(MemoryObjectTest.class));
+        mObject.start();
+        for (int i = 0; i < 50 && !mObject.threadIsInPausedLoop; i++) {
+            Thread.sleep(100);
+        }
+        mObject.exit();
+        mObject.interrupt();
+        mObject.join(5000);
+        assertFalse(mObject.isAlive());
     }
 }

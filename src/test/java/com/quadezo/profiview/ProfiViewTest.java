@@ -83,8 +83,7 @@ public class ProfiViewTest {
             Thread.sleep(100);
         }
         assertEquals(Color.GRAY.getRGB(), Panels.paint(visualObject("n1lamp")).getRGB(35, 35));
-        // the default text keeps the colour of the last range
-        Panels.assertPaints(Panels.text("---", state, 16, 90, 55), visualObject("n1stav"));
+        Panels.assertPaints(Panels.text("---", Color.BLACK, 16, 90, 55), visualObject("n1stav"));
         Panels.assertPaints(Panels.text("Level: ?", BLUE, 16, 30, 110), visualObject("n1hladina"));
     }
 
