@@ -82,6 +82,9 @@ public class CMode implements PLCHandler {
 
         /* Send request through the serial port.*/
         int errcode = serialComm.write(request.toByteArray(), request.toByteArray().length);
+        if (errcode != 0) {
+            throw new CModeNoReplyException("CModeNoReplyException: Writing the request failed with errcode: " + errcode);
+        }
 
         errcode = serialComm.readString( (byte) 0x0d, 2000);
 
@@ -163,6 +166,9 @@ public class CMode implements PLCHandler {
 
         /* Send data and receive response. */
         int errcode = serialComm.write(request.toByteArray(), request.toByteArray().length);
+        if (errcode != 0) {
+            throw new CModeNoReplyException("CModeNoReplyException: Writing the request failed with errcode: " + errcode);
+        }
 
         /* Get result from serial port.*/
         errcode = serialComm.readString( (byte) 0x0d, 2000);

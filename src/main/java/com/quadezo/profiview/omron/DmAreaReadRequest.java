@@ -110,7 +110,7 @@ public class DmAreaReadRequest extends CModeRequest {
 	 * @return Frame Check Sequence as decimal
 	 */
 	public int getFcs() {
-		return Integer.parseInt(this.fcs);
+		return Integer.parseInt(this.fcs, 16);
 	}
 
 
@@ -194,11 +194,11 @@ public class DmAreaReadRequest extends CModeRequest {
 
 	/**
 	 * Sets number of DM words to read
-	 * @param numOfWords Number of words in decimal 0-30
+	 * @param numOfWords Number of words in decimal 1-30
 	 * @throws CModeWrongFormatException Thrown when parameter has value out of range
 	 */
 	public void setNumOfWords(final int numOfWords) throws CModeWrongFormatException {
-		if (numOfWords < 0 || numOfWords > 30) {
+		if (numOfWords < 1 || numOfWords > 30) {
 			throw new CModeWrongFormatException("Parameter number of words is out of range 1 - 30.");
 		}
 

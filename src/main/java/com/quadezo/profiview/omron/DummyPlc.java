@@ -29,6 +29,7 @@ public class DummyPlc implements PLCHandler {
 			Thread.sleep(4000);
 		} catch (final InterruptedException exc) {
 			this.logger.warn("Interrupted while connecting");
+			Thread.currentThread().interrupt();
 		}
 		this.logger.debug("PLC connected.");
 

@@ -30,7 +30,7 @@ public class SerialComm {
 	private SerialPort serialPort;
 	
 	// Cancels readString if requested by another thread.
-	private boolean cancelReadingRequested;
+	private volatile boolean cancelReadingRequested;
 
 	/**
 	 * Constructor. Allocates the input buffer.
@@ -112,7 +112,7 @@ public class SerialComm {
 		}
 
 		// try to open and configure port
-		CommPort commPort;
+		CommPort commPort = null;
 		try {
 			commPort = portIdentifier.open(this.getClass().getName(),2000);
 			commPort.enableReceiveTimeout(100);
@@ -120,6 +120,7 @@ public class SerialComm {
 			logger.error("Port is already used.");
 			return 4;
 		} catch (UnsupportedCommOperationException e) {
+			commPort.close();
 			return 5;
 		}
 
@@ -131,6 +132,7 @@ public class SerialComm {
 		} else {
 			logger.error("Required port is not serial port.");
 
+			commPort.close();
 			serialPort = null;
 			return 2;
 
@@ -146,6 +148,7 @@ public class SerialComm {
 
 			logger.error("Unsuppoerted com operation. May be wrong configuration parameters.");
 
+			serialPort.close();
 			serialPort = null;
 			return 5;
 		}
@@ -167,7 +170,7 @@ public class SerialComm {
 		} catch (IOException e) {
 			logger.error("Unable to get input/output stream.");
 
-			serialPort = null;
+			close();
 			return 6;
 		}
 
@@ -293,7 +296,7 @@ public class SerialComm {
 			
 				tmpCharBuffer = new char[tmpBuffer.length];
 				for(i=0; i<tmpBuffer.length; i++) {
-					tmpCharBuffer[i] = (char)tmpBuffer[i];
+					tmpCharBuffer[i] = (char)(tmpBuffer[i] & 0xFF);
 				}
 				
 				inputBuffer.append(tmpCharBuffer);

@@ -52,12 +52,15 @@ public class SerialCommFileConfiguration {
 		propsFile = new FileInputStream(fileName);
 		logger.info("Configuration file opened.");
 		
-		logger.debug("Reading configuration from file.");
-		properties.load(propsFile);
-		logger.info("Configuration file has been read.");
-		
-		fillInVariables();	
-		propsFile.close();
+		try {
+			logger.debug("Reading configuration from file.");
+			properties.load(propsFile);
+			logger.info("Configuration file has been read.");
+
+			fillInVariables();
+		} finally {
+			propsFile.close();
+		}
 	}
 
 	/**

@@ -12,10 +12,10 @@ import org.apache.log4j.Logger;
 public class SerialCommListener implements Runnable {
 	private InputStream input;
 	private byte[] buffer;
-	private static int pointer;
+	private int pointer;
 	
-	private boolean enableReadingFlag;
-	private boolean exitReadingFlag;
+	private volatile boolean enableReadingFlag;
+	private volatile boolean exitReadingFlag;
 
 	private Logger logger;
 	
@@ -37,7 +37,7 @@ public class SerialCommListener implements Runnable {
 	
 	/**
 	 * Reads from the input stream through a temporary buffer of 1024 bytes and appends
-	 * the data to the internal buffer until exit is requested. While reading is disabled,
+	 * the data to the internal buffer until exit is requested or reading fails. While reading is disabled,
 	 * waits in one second steps.
 	 */
 	public void run() {
@@ -61,7 +61,8 @@ public class SerialCommListener implements Runnable {
 					}
 				}
 			} catch(IOException e) {
-				e.printStackTrace();
+				logger.error("Reading from the serial port failed, listening stopped: " + e.getMessage());
+				break;
 			}
 
 			while (!enableReadingFlag && !exitReadingFlag) {
@@ -122,7 +123,9 @@ public class SerialCommListener implements Runnable {
 	 */
 	public void cleanInputBuffer() {
 		logger.debug("Input buffer cleared.");
-		pointer = 0;
+		synchronized (buffer) {
+			pointer = 0;
+		}
 
 	}
 	

@@ -65,6 +65,9 @@ public class SerialModemXMLConfiguration
       
       for (int i=0; i < commandList.getLength(); i++){
         Element element = (Element) commandList.item(i);
+        answerType = "wholestring";
+        timeout = 15000;
+        eolAfterCommand = false;
         
         command = element.getElementsByTagName("COMMAND").item(0).getChildNodes().item(0).getNodeValue();
         elementMap = element.getElementsByTagName("COMMAND").item(0).getAttributes();

@@ -15,6 +15,8 @@ public class HostLinkFrameTest {
     public void readRequestCarriesAddressCountAndFcs() throws Exception {
         assertEquals("@00RD0017000151*\r", new String(new DmAreaReadRequest(0, 17, 1).toByteArray()));
         assertEquals("@00RR0005000144*\r", new String(new CioAreaReadRequest(0, 5, 1).toByteArray()));
+        assertEquals(0x51, new DmAreaReadRequest(0, 17, 1).getFcs());
+        assertEquals(0x5E, new DmAreaReadRequest(0, 18, 1).getFcs());
     }
 
     @Test

@@ -42,20 +42,26 @@ public class SerialConfigurationTest {
         String xml = "<MODEM><PORT>/dev/ttyS0</PORT><BITRATE>9600</BITRATE><DATABITS>7</DATABITS><PARITY>1</PARITY>"
                 + "<STOPBITS>1</STOPBITS><FLOWCONTROL>1</FLOWCONTROL>"
                 + "<CONNECT><MODEM_COMMAND><COMMAND eol=\"yes\">ATDT123</COMMAND>"
-                + "<ANSWER type=\"substring\" timeout=\"3000\">CONNECT</ANSWER></MODEM_COMMAND></CONNECT>"
+                + "<ANSWER type=\"substring\" timeout=\"3000\">CONNECT</ANSWER></MODEM_COMMAND>"
+                + "<MODEM_COMMAND><COMMAND>ATS0=1</COMMAND><ANSWER>OK</ANSWER></MODEM_COMMAND></CONNECT>"
                 + "<DISCONNECT><MODEM_COMMAND><COMMAND eol=\"no\">ATH</COMMAND>"
                 + "<ANSWER type=\"wholestring\" timeout=\"soon\">OK</ANSWER></MODEM_COMMAND></DISCONNECT></MODEM>";
         SerialModemXMLConfiguration configuration = new SerialModemXMLConfiguration(logger);
         configuration.loadConfigurationFromXML(DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes())));
         assertEquals(SerialPort.PARITY_EVEN, configuration.getSerialPortParity());
-        assertEquals(1, configuration.getConnectCommandsCount());
+        assertEquals(2, configuration.getConnectCommandsCount());
         SerialModemCommand connect = configuration.getConnectCommand(0);
         assertEquals("ATDT123", connect.getCommand());
         assertEquals("CONNECT", connect.getAnswer());
         assertEquals("substring", connect.getAnswerType());
         assertEquals(3000, connect.getTimeout());
         assertTrue(connect.getEolAfterCommand());
+        // a command without attributes takes the defaults, not those of the command before it
+        SerialModemCommand second = configuration.getConnectCommand(1);
+        assertEquals("wholestring", second.getAnswerType());
+        assertEquals(15000, second.getTimeout());
+        assertFalse(second.getEolAfterCommand());
         SerialModemCommand disconnect = configuration.getDisconnectCommand(0);
         assertEquals("ATH", disconnect.getCommand());
         assertEquals("wholestring", disconnect.getAnswerType());
