@@ -5,7 +5,6 @@ import com.quadezo.profiview.utils.SupportMethods;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,8 +28,8 @@ public class ClientCommunicationOnline implements ClientCommunicationInterface {
 		this.logger = logger;
 		
 		try {
-			request = SupportMethods.getContents(new File(this.getClass().getResource("/resources/request.xml").getPath()));
-		} catch (IOException ex) {
+			request = SupportMethods.getContents(new File(this.getClass().getResource("/resources/request.xml").toURI()));
+		} catch (Exception ex) {
 			logger.fatal("Failed first creation of request for client-server communication: "+SupportMethods.getStackTrace(ex));
 		}
 	}	

@@ -52,7 +52,7 @@ public class ServerCommunicationManager implements Runnable {
 
         //get name of plchandler = name of the class
         Element plcConfiguration = (Element) configuration.item(0);
-        String plcHandlerClassName = plcConfiguration.getAttributes().getNamedItem("name").getNodeValue();
+        String plcHandlerClassName = plcConfiguration.getAttribute("name");
         if (plcHandlerClassName == null || plcHandlerClassName.compareTo("") == 0) {
             logger.error("Not found expected PLCHANDLER name attribute.");
             throw new WrongXMLFormatException("Not found expected PLCHANDLER name attribute.");

@@ -31,9 +31,9 @@ public class ServerMemoryObject extends MemoryObject {
     double lastKnownValue;
     int memoryValue = 0;
     PLCHandler plcHandler;
-    boolean paused; //indicates that the thread should not read values from PLC
-    boolean threadIsInPausedLoop; //indicate the thread is in paused loop, not in the main loop of class
-    boolean exit;
+    volatile boolean paused; //indicates that the thread should not read values from PLC
+    volatile boolean threadIsInPausedLoop; //indicate the thread is in paused loop, not in the main loop of class
+    volatile boolean exit;
 
     Logger reporter;
 
@@ -113,7 +113,7 @@ public class ServerMemoryObject extends MemoryObject {
     public void run() {
         threadIsInPausedLoop = false;
         while (exit == false) {
-            while (paused) {
+            while (paused && !exit) {
                 try {
                     lastKnownValueIsValid = false;
                     threadIsInPausedLoop = true;
@@ -123,6 +123,7 @@ public class ServerMemoryObject extends MemoryObject {
                 } //do nothing, just exit from sleep
             }
             threadIsInPausedLoop = false;
+            if (exit) break;
             //get the actual value
             logger.debug("Reading  int");
             int tmp = plcHandler.readInt(command + "," + unitnumber + "," + address + "," + format + "," + bitId);
@@ -162,13 +163,13 @@ public class ServerMemoryObject extends MemoryObject {
      * @return String value formated conforming to configuration
      */
     public String getFormatedLastKnownValue() {
-        String strLastKnownValue = Double.toString(lastKnownValue);
+        String strLastKnownValue = BigDecimal.valueOf(lastKnownValue).toPlainString();
 
         int decimalPointIndex = strLastKnownValue.indexOf(".");
         //first step. format to fit decimalPlaces
         try {
             if (decimalPointIndex == -1) { //no decimal place
-                strLastKnownValue = strLastKnownValue + "." + (new String());
+                strLastKnownValue = strLastKnownValue + (decimalPlaces > 0 ? "." : "");
                 for (int i = 0; i < decimalPlaces; i++) {
                     strLastKnownValue = strLastKnownValue + "0";
                 }
@@ -189,9 +190,9 @@ public class ServerMemoryObject extends MemoryObject {
 
         decimalPointIndex = strLastKnownValue.indexOf(".");
         int j = strLastKnownValue.length();
-        //if any decimal point exists reduce counter by one becase we do not want to count period by numbers digits
+        //if any decimal point exists count only the digits before it
         if (decimalPointIndex > -1) {
-            j--;
+            j = decimalPointIndex;
         }
 
         if (j < wholeNumberDigits) {

@@ -60,7 +60,7 @@ public class TestNetwork {
         String line = null;
         try {
             java.io.File request_file =
-                    new java.io.File(getClass().getResource("/resources/request.xml").getPath());
+                    new java.io.File(getClass().getResource("/resources/request.xml").toURI());
             String request = SupportMethods.getContents(request_file);
             request = request.replace("MEMORYOBJECTNAME", "n1hladina");
             String charEncoding = "iso-8859-1";

@@ -59,6 +59,10 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 				processRequest();
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					s.close();
+				} catch (IOException ioe) {
+				}
 			}
 
 			s = null;
@@ -85,44 +89,47 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 		
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		String line = null;
-		String lineText = null;
 		String method = null;
+		int contentLength = 0;
 		int i = 0;
 		
 		while (true) {
 			line = br.readLine();			
 			p("Request header:" + line);
 			
-			if (line.equals(CRLF)||line.equals("")) {
+			if (line == null || line.equals(CRLF)||line.equals("")) {
 				break;
 			}
 			StringTokenizer str = new StringTokenizer(line);
 			if(i==0){
 				method = str.nextToken();
 			}
+			if (line.toLowerCase().startsWith("content-length:")) {
+				contentLength = Integer.parseInt(line.substring(15).trim());
+			}
 			i++;
 		}
 		
+		// the body is as long as the client says, it need not end with a new line
 		StringBuilder content = new StringBuilder();
-		while("POST".equals(method)) {
-			lineText = br.readLine();
-			p("Request content:" + lineText);	
-			
-			if ((null==lineText)||lineText.equals(CRLF)||lineText.equals("")) {
+		while("POST".equals(method) && content.toString().getBytes().length < contentLength) {
+			int c = br.read();
+			if (c == -1) {
 				break;
 			}
-			content.append(lineText);
+			content.append((char) c);
 		}
+		p("Request content:" + content);
 			
 		String memoryObjectName = getMemoryName(content.toString());
 		p("Get memoryObjectName4: " + memoryObjectName);
 		
 		/** Sending response */
 		ServerMemoryObjectStatus mOName = null;
-		if(method.equals("POST") && memoryObjectName!=null && (mOName = serverI.getActualMemoryObjectStatus(memoryObjectName))!=null) {
+		if("POST".equals(method) && memoryObjectName!=null && (mOName = serverI.getActualMemoryObjectStatus(memoryObjectName))!=null) {
 			p("Start get reading");
 			URL fileLocation = getClass().getResource("/resources/response.xml");
-			File file = new File(fileLocation.getPath());
+			File file = new File(fileLocation.toURI());
 			boolean fileExists = file.exists();
 			
 			
@@ -180,7 +187,9 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 		if(index1 > 0) {
 			int intIndex = index1+30;
 			int end = request.indexOf("</param1");
-			memoryObjectName = request.substring(intIndex, end);
+			if (end >= intIndex) {
+				memoryObjectName = request.substring(intIndex, end);
+			}
 		}
 		
 		return memoryObjectName;
@@ -219,7 +228,7 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 		
 		respLines.setStatusLine("HTTP/1.0 200 OK" + CRLF);
 		respLines.setContentTypeLine("Content-type: " + "text/html" + CRLF);
-		respLines.setContentLengthLine("Content-Length: " + (new Integer(fis.length()).toString() + CRLF));
+		respLines.setContentLengthLine("Content-Length: " + (new Integer(fis.getBytes().length).toString() + CRLF));
 	}
 	
 	/**

@@ -12,7 +12,7 @@ public class VisualObjectUpdater extends Thread {
     private Logger logger;
     private VisualObject relatedVisualObject;
     private int refresh = 3;
-    private boolean exit;
+    private volatile boolean exit;
 
     public VisualObjectUpdater(ClientCommunicationInterface clientI, Logger logger, VisualObject relatedVisualObject) {
         this.clientI = clientI;
@@ -25,12 +25,12 @@ public class VisualObjectUpdater extends Thread {
         while (!exit) {
             if (relatedVisualObject == null) {
                 logger.warn("Visual object reference is not set.");
-                continue;
+                break;
             }
             if (clientI == null) {
                 logger.warn("Communication reference is not set.");
                 setDefaultValue();
-                continue;
+                break;
             }
             ServerMemoryObjectStatus memoryObjectStatus = clientI.getActualMemoryObjectStatus(relatedVisualObject.getMObjectName());
             if (null == memoryObjectStatus) {

@@ -67,9 +67,10 @@ public class ProfiViewServerTest {
         }
     }
 
+    /** Posts the request for the object, its body without a new line at its end. */
     private static String post(String memoryObjectName, int expectedCode) throws Exception {
         String request = Samples.read(ProfiViewServerTest.class.getResource("/resources/request.xml").getPath())
-                .replace("MEMORYOBJECTNAME", memoryObjectName);
+                .replace("MEMORYOBJECTNAME", memoryObjectName).trim();
         HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:8080/").openConnection();
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
@@ -160,5 +161,19 @@ public class ProfiViewServerTest {
                 assertFalse(alarm.isItAlarm());
             }
         });
+    }
+
+    @Test
+    public void exitEndsAPausedServerObject() throws Exception {
+        ServerMemoryObject mObject = new ServerMemoryObject("dm", "paused", 0, "rd", 1, 60, 3, 0, 1, 0, 1, false);
+        mObject.setLogger(Logger.getLogger(getClass()));
+        mObject.start();
+        for (int i = 0; i < 50 && !mObject.threadIsInPausedLoop; i++) {
+            Thread.sleep(100);
+        }
+        mObject.exit();
+        mObject.interrupt();
+        mObject.join(5000);
+        assertFalse(mObject.isAlive());
     }
 }
