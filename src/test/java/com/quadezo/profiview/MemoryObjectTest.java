@@ -2,6 +2,7 @@ package com.quadezo.profiview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.quadezo.profiview.omron.PLCHandler;
 
@@ -95,13 +96,6 @@ public class MemoryObjectTest {
     public void exitEndsAPausedObject() throws Exception {
         MemoryObject mObject = new MemoryObject("dm", "test", 0, "rd", 1, 60, 3, 0, 1, 0, 1, false);
         mObject.setLogger(Logger.getLogger(MemoryObjectTest.class));
-        mObject.start();
-        for (int i = 0; i < 50 && !mObject.threadIsInPausedLoop; i++) {
-            Thread.sleep(100);
-        }
-        mObject.exit();
-        mObject.interrupt();
-        mObject.join(5000);
-        assertFalse(mObject.isAlive());
+        assertTrue(Samples.exitEndsPaused(mObject));
     }
 }

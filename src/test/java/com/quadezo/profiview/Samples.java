@@ -36,4 +36,16 @@ public class Samples {
         Constants.PROFIVIEW_XML_CONFIGURATION_FILE = write(read(Constants.PROFIVIEW_XML_CONFIGURATION_FILE)
                 .replaceAll("refresh=\"\\d+\" format", "refresh=\"60\" format"));
     }
+
+    /** Starts the paused memory object, asks it to exit once it sleeps, and tells whether it then ends. */
+    public static boolean exitEndsPaused(MemoryObject mObject) throws InterruptedException {
+        mObject.start();
+        for (int i = 0; i < 50 && mObject.getState() != Thread.State.TIMED_WAITING; i++) {
+            Thread.sleep(100);
+        }
+        mObject.exit();
+        mObject.interrupt();
+        mObject.join(5000);
+        return !mObject.isAlive();
+    }
 }

@@ -167,13 +167,6 @@ public class ProfiViewServerTest {
     public void exitEndsAPausedServerObject() throws Exception {
         ServerMemoryObject mObject = new ServerMemoryObject("dm", "paused", 0, "rd", 1, 60, 3, 0, 1, 0, 1, false);
         mObject.setLogger(Logger.getLogger(getClass()));
-        mObject.start();
-        for (int i = 0; i < 50 && !mObject.threadIsInPausedLoop; i++) {
-            Thread.sleep(100);
-        }
-        mObject.exit();
-        mObject.interrupt();
-        mObject.join(5000);
-        assertFalse(mObject.isAlive());
+        assertTrue(Samples.exitEndsPaused(mObject));
     }
 }
