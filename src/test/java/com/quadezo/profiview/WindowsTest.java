@@ -21,7 +21,7 @@ import org.junit.Test;
 public class WindowsTest {
 
     @Test
-    public void visualLogShowsALoggedMessageWhereItsConfigurationPlacesIt() {
+    public void visualLogShowsALoggedMessageWhereItsConfigurationPlacesIt() throws Exception {
         Constants.PROFIVIEW_XML_CONFIGURATION_FILE = "config/profiview.xml";
         JFrame parent = new JFrame();
         Logger logger = Logger.getLogger("visual-log-test");
@@ -29,6 +29,11 @@ public class WindowsTest {
         logger.warn("tank 1 overflow");
         Window visualLog = parent.getOwnedWindows()[0];
         assertTrue(visualLog instanceof VisualLog);
+        // the window exists on the display, which reports its earlier placement a moment late
+        for (int i = 0; i < 20 && !(new Point(820, 0).equals(visualLog.getLocation())
+                && new Dimension(450, 600).equals(visualLog.getSize())); i++) {
+            Thread.sleep(100);
+        }
         assertEquals(new Point(820, 0), visualLog.getLocation());
         assertEquals(new Dimension(450, 600), visualLog.getSize());
         assertTrue(((JTextArea) Panels.find(visualLog, JTextArea.class, null)).getText().contains("WARN tank 1 overflow"));
