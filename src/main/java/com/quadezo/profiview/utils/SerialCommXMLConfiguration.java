@@ -1,5 +1,7 @@
 package com.quadezo.profiview.utils;
 
+import gnu.io.SerialPort;
+
 import org.apache.log4j.Logger;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -76,19 +78,19 @@ public class SerialCommXMLConfiguration {
     logger.debug("Paarameter databits: " + serialPortDataBits);
     switch (serialPortDataBits) {
       case 5:
-        serialPortDataBits = 5;
+        serialPortDataBits = SerialPort.DATABITS_5;
         break;
       case 6:
-        serialPortDataBits = 6;
+        serialPortDataBits = SerialPort.DATABITS_6;
         break;
       case 7:
-        serialPortDataBits = 7;
+        serialPortDataBits = SerialPort.DATABITS_7;
         break;
       case 8:
-        serialPortDataBits = 8;
+        serialPortDataBits = SerialPort.DATABITS_8;
         break;
       default:
-        serialPortDataBits = 7;
+        serialPortDataBits = SerialPort.DATABITS_7;
     }
   }
 
@@ -102,23 +104,23 @@ public class SerialCommXMLConfiguration {
     logger.debug("Parameter parity: " + serialPortParity);
     switch (serialPortParity) {
       case 0:
-        serialPortParity = 0;
+        serialPortParity = SerialPort.PARITY_NONE;
         break;
       case 1:
-        serialPortParity = 2;
+        serialPortParity = SerialPort.PARITY_EVEN;
         break;
       case 2:
-        serialPortParity = 1;
+        serialPortParity = SerialPort.PARITY_ODD;
         break;
       case 3:
-        serialPortParity = 3;
+        serialPortParity = SerialPort.PARITY_MARK;
         break;
       case 4:
-        serialPortParity = 4;
+        serialPortParity = SerialPort.PARITY_SPACE;
         break;
 
       default:
-        serialPortParity = 2;
+        serialPortParity = SerialPort.PARITY_EVEN;
     }
   }
 
@@ -131,17 +133,17 @@ public class SerialCommXMLConfiguration {
     logger.debug("Parameer stopbits: " + serialPortStopBits);
     switch (serialPortStopBits) {
       case 1:
-        serialPortStopBits = 1;
+        serialPortStopBits = SerialPort.STOPBITS_1;
         break;
       case 2:
-        serialPortStopBits = 2;
+        serialPortStopBits = SerialPort.STOPBITS_2;
         break;
       case 3:
-        serialPortStopBits = 3;
+        serialPortStopBits = SerialPort.STOPBITS_1_5;
         break;
 
       default:
-        serialPortStopBits = 1;
+        serialPortStopBits = SerialPort.STOPBITS_1;
     }
   }
 
@@ -154,29 +156,29 @@ public class SerialCommXMLConfiguration {
     logger.debug("Parameter flowcontrol: " + serialPortFlowControl);
     switch (serialPortFlowControl) {
       case 1:
-        serialPortFlowControl = 0;
+        serialPortFlowControl = SerialPort.FLOWCONTROL_NONE;
         break;
       case 2:
-        serialPortFlowControl = 3;
+        serialPortFlowControl = SerialPort.FLOWCONTROL_RTSCTS_OUT | SerialPort.FLOWCONTROL_RTSCTS_IN;
         break;
       case 3:
-        serialPortFlowControl = 1;
+        serialPortFlowControl = SerialPort.FLOWCONTROL_RTSCTS_IN;
         break;
       case 4:
-        serialPortFlowControl = 2;
+        serialPortFlowControl = SerialPort.FLOWCONTROL_RTSCTS_OUT;
         break;
       case 5:
-        serialPortFlowControl = 12;
+        serialPortFlowControl = SerialPort.FLOWCONTROL_XONXOFF_IN | SerialPort.FLOWCONTROL_XONXOFF_OUT;
         break;
       case 6:
-        serialPortFlowControl = 4;
+        serialPortFlowControl = SerialPort.FLOWCONTROL_XONXOFF_IN;
         break;
       case 7:
-        serialPortFlowControl = 8;
+        serialPortFlowControl = SerialPort.FLOWCONTROL_XONXOFF_OUT;
         break;
 
       default:
-        serialPortFlowControl = 0;
+        serialPortFlowControl = SerialPort.FLOWCONTROL_NONE;
     }
   }
 
