@@ -50,32 +50,32 @@ public class ProfiViewServer extends JFrame
     
     private static JFrame parentReference;
 
-    private javax.swing.JMenuItem aboutMenuItem2;
+    private javax.swing.JMenuItem aboutMenuItem;
 
-    private javax.swing.JMenu communicationMenu2;
+    private javax.swing.JMenu communicationMenu;
 
-    private javax.swing.JMenuItem exitMenuItem2;
+    private javax.swing.JMenuItem exitMenuItem;
 
-    private javax.swing.JMenu fileMenu2;
+    private javax.swing.JMenu fileMenu;
 
-    private javax.swing.JMenu helpMenu2;
+    private javax.swing.JMenu helpMenu;
 
     private javax.swing.JScrollPane jScrollPane1;
 
-    private javax.swing.JMenuBar menuBar2;
+    private javax.swing.JMenuBar menuBar;
 
-    private javax.swing.JMenuItem startUpdatingMenuItem2;
+    private javax.swing.JMenuItem startUpdatingMenuItem;
 
-    private javax.swing.JMenuItem stopUpdatingMenuItem2;
+    private javax.swing.JMenuItem stopUpdatingMenuItem;
 
     private javax.swing.JMenuItem viewAlarmManagerMenuItem;
 
-    private javax.swing.JMenu viewMenu2;
+    private javax.swing.JMenu viewMenu;
     
-    private javax.swing.JMenu jMenu1;
-    private javax.swing.JMenuItem jMenuItem1;
+    private javax.swing.JMenu testMenu;
+    private javax.swing.JMenuItem startClientMenuItem;
 
-    private javax.swing.JMenuItem viewVisualLogMenuItem2;
+    private javax.swing.JMenuItem viewVisualLogMenuItem;
 
 
 
@@ -329,22 +329,22 @@ public class ProfiViewServer extends JFrame
     private void initComponents() 
     {
         jScrollPane1 = new javax.swing.JScrollPane();
-        menuBar2 = new javax.swing.JMenuBar();
-        fileMenu2 = new javax.swing.JMenu();
-        exitMenuItem2 = new javax.swing.JMenuItem();
+        menuBar = new javax.swing.JMenuBar();
+        fileMenu = new javax.swing.JMenu();
+        exitMenuItem = new javax.swing.JMenuItem();
 
-        viewMenu2 = new javax.swing.JMenu();
-        viewVisualLogMenuItem2 = new javax.swing.JMenuItem();
+        viewMenu = new javax.swing.JMenu();
+        viewVisualLogMenuItem = new javax.swing.JMenuItem();
         viewAlarmManagerMenuItem = new javax.swing.JMenuItem();
         
-        communicationMenu2 = new javax.swing.JMenu();
-        startUpdatingMenuItem2 = new javax.swing.JMenuItem();
-        stopUpdatingMenuItem2 = new javax.swing.JMenuItem();
-        helpMenu2 = new javax.swing.JMenu();
-        aboutMenuItem2 = new javax.swing.JMenuItem();
+        communicationMenu = new javax.swing.JMenu();
+        startUpdatingMenuItem = new javax.swing.JMenuItem();
+        stopUpdatingMenuItem = new javax.swing.JMenuItem();
+        helpMenu = new javax.swing.JMenu();
+        aboutMenuItem = new javax.swing.JMenuItem();
 
-        jMenu1 = new javax.swing.JMenu();
-        jMenuItem1 = new javax.swing.JMenuItem();
+        testMenu = new javax.swing.JMenu();
+        startClientMenuItem = new javax.swing.JMenuItem();
 
         addWindowListener(new java.awt.event.WindowAdapter() 
             {
@@ -364,12 +364,12 @@ public class ProfiViewServer extends JFrame
 
         getContentPane().add(jScrollPane1, java.awt.BorderLayout.CENTER);
 
-        menuBar2.setFont(new java.awt.Font("Arial", 0, 11));
+        menuBar.setFont(new java.awt.Font("Arial", 0, 11));
 
-        fileMenu2.setText("File");
-        fileMenu2.setFont(new java.awt.Font("Arial", 0, 11));
+        fileMenu.setText("File");
+        fileMenu.setFont(new java.awt.Font("Arial", 0, 11));
 
-        fileMenu2.addActionListener(new java.awt.event.ActionListener() 
+        fileMenu.addActionListener(new java.awt.event.ActionListener() 
             {
                 public void actionPerformed(java.awt.event.ActionEvent evt) 
                 {
@@ -377,9 +377,9 @@ public class ProfiViewServer extends JFrame
                 }
             });
 
-        exitMenuItem2.setFont(new java.awt.Font("Arial", 0, 11));
-        exitMenuItem2.setText("Exit");
-        exitMenuItem2.addActionListener(new java.awt.event.ActionListener() 
+        exitMenuItem.setFont(new java.awt.Font("Arial", 0, 11));
+        exitMenuItem.setText("Exit");
+        exitMenuItem.addActionListener(new java.awt.event.ActionListener() 
             {
                 public void actionPerformed(java.awt.event.ActionEvent evt) 
                 {
@@ -387,17 +387,17 @@ public class ProfiViewServer extends JFrame
                 }
             });
 
-        fileMenu2.add(exitMenuItem2);
+        fileMenu.add(exitMenuItem);
 
-        menuBar2.add(fileMenu2);
+        menuBar.add(fileMenu);
 
         /* view menu definition */
-        viewMenu2.setText("View");
-        viewMenu2.setFont(new java.awt.Font("Arial", 0, 11));
+        viewMenu.setText("View");
+        viewMenu.setFont(new java.awt.Font("Arial", 0, 11));
 
-        viewVisualLogMenuItem2.setFont(new java.awt.Font("Arial", 0, 11));
-        viewVisualLogMenuItem2.setText("Visual log");
-        viewVisualLogMenuItem2.addActionListener(new java.awt.event.ActionListener() 
+        viewVisualLogMenuItem.setFont(new java.awt.Font("Arial", 0, 11));
+        viewVisualLogMenuItem.setText("Visual log");
+        viewVisualLogMenuItem.addActionListener(new java.awt.event.ActionListener() 
             {
                 public void actionPerformed(java.awt.event.ActionEvent evt) 
                 {
@@ -405,7 +405,7 @@ public class ProfiViewServer extends JFrame
                 }
             });
 
-        viewMenu2.add(viewVisualLogMenuItem2);
+        viewMenu.add(viewVisualLogMenuItem);
 
         viewAlarmManagerMenuItem.setFont(new java.awt.Font("Arial", 0, 11));
         viewAlarmManagerMenuItem.setText("Alarm monitor");
@@ -417,14 +417,14 @@ public class ProfiViewServer extends JFrame
                 }
             });
 
-        viewMenu2.add(viewAlarmManagerMenuItem);
+        viewMenu.add(viewAlarmManagerMenuItem);
 
-        menuBar2.add(viewMenu2);
+        menuBar.add(viewMenu);
 
 
-        communicationMenu2.setText("Communication");
-        communicationMenu2.setFont(new java.awt.Font("Arial", 0, 11));
-        communicationMenu2.addActionListener(new java.awt.event.ActionListener() 
+        communicationMenu.setText("Communication");
+        communicationMenu.setFont(new java.awt.Font("Arial", 0, 11));
+        communicationMenu.addActionListener(new java.awt.event.ActionListener() 
             {
                 public void actionPerformed(java.awt.event.ActionEvent evt) 
                 {
@@ -432,9 +432,9 @@ public class ProfiViewServer extends JFrame
                 }
             });
 
-        startUpdatingMenuItem2.setFont(new java.awt.Font("Arial", 0, 11));
-        startUpdatingMenuItem2.setText("Connect");
-        startUpdatingMenuItem2.addActionListener(new java.awt.event.ActionListener() 
+        startUpdatingMenuItem.setFont(new java.awt.Font("Arial", 0, 11));
+        startUpdatingMenuItem.setText("Connect");
+        startUpdatingMenuItem.addActionListener(new java.awt.event.ActionListener() 
             {
                 public void actionPerformed(java.awt.event.ActionEvent evt) 
                 {
@@ -442,11 +442,11 @@ public class ProfiViewServer extends JFrame
                 }
             });
 
-        communicationMenu2.add(startUpdatingMenuItem2);
+        communicationMenu.add(startUpdatingMenuItem);
 
-        stopUpdatingMenuItem2.setFont(new java.awt.Font("Arial", 0, 11));
-        stopUpdatingMenuItem2.setText("Disconnect");
-        stopUpdatingMenuItem2.addActionListener(new java.awt.event.ActionListener() 
+        stopUpdatingMenuItem.setFont(new java.awt.Font("Arial", 0, 11));
+        stopUpdatingMenuItem.setText("Disconnect");
+        stopUpdatingMenuItem.addActionListener(new java.awt.event.ActionListener() 
             {
                 public void actionPerformed(java.awt.event.ActionEvent evt) 
                 {
@@ -454,41 +454,41 @@ public class ProfiViewServer extends JFrame
                 }
             });
 
-        communicationMenu2.add(stopUpdatingMenuItem2);
+        communicationMenu.add(stopUpdatingMenuItem);
 
-        menuBar2.add(communicationMenu2);
+        menuBar.add(communicationMenu);
 
-        helpMenu2.setText("Help");
-        helpMenu2.setFont(new java.awt.Font("Arial", 0, 11));
+        helpMenu.setText("Help");
+        helpMenu.setFont(new java.awt.Font("Arial", 0, 11));
 
-        aboutMenuItem2.setFont(new java.awt.Font("Arial", 0, 11));
-        aboutMenuItem2.setText("About");
-        aboutMenuItem2.addActionListener(new java.awt.event.ActionListener() 
+        aboutMenuItem.setFont(new java.awt.Font("Arial", 0, 11));
+        aboutMenuItem.setText("About");
+        aboutMenuItem.addActionListener(new java.awt.event.ActionListener() 
             {
                 public void actionPerformed(java.awt.event.ActionEvent evt) 
                 {
-                    aboutMenuItem2ActionPerformed(evt);
+                    aboutMenuItemActionPerformed(evt);
                 }
             });
 
-        helpMenu2.add(aboutMenuItem2);
+        helpMenu.add(aboutMenuItem);
 
-        menuBar2.add(helpMenu2);
+        menuBar.add(helpMenu);
 
-        jMenu1.setText("Test");
-        jMenuItem1.setText("Start client");
-        jMenuItem1.addActionListener(new java.awt.event.ActionListener() 
+        testMenu.setText("Test");
+        startClientMenuItem.setText("Start client");
+        startClientMenuItem.addActionListener(new java.awt.event.ActionListener() 
             {
                 public void actionPerformed(java.awt.event.ActionEvent evt) 
                 {
-                    jMenuItem1ActionPerformed(evt);
+                    startClientMenuItemActionPerformed(evt);
                 }
             });
         
-        jMenu1.add(jMenuItem1);
-        menuBar2.add(jMenu1);
+        testMenu.add(startClientMenuItem);
+        menuBar.add(testMenu);
         
-        getContentPane().add(menuBar2, java.awt.BorderLayout.PAGE_START);
+        getContentPane().add(menuBar, java.awt.BorderLayout.PAGE_START);
 
 
         pack();
@@ -587,7 +587,7 @@ public class ProfiViewServer extends JFrame
        setTitle("ProfiView" + evt.getPoint().toString());
     }
 
-    private void aboutMenuItem2ActionPerformed(java.awt.event.ActionEvent evt) 
+    private void aboutMenuItemActionPerformed(java.awt.event.ActionEvent evt) 
     {
         AboutDialog about = new AboutDialog(this, false);
 
@@ -600,7 +600,7 @@ public class ProfiViewServer extends JFrame
         this.alarmManager.showDialog(true);
     }
 
-    private void jMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) 
+    private void startClientMenuItemActionPerformed(java.awt.event.ActionEvent evt) 
     {
         new TestNetwork(logger).connectToServer();
     }
