@@ -505,14 +505,12 @@ public class ProfiViewServer extends JFrame
     try
     {
         
-    final Thread tmpCommManager;
+    final Thread stopper;
         
-        tmpCommManager = new Thread(commManager)
+        stopper = new Thread(commManager)
         {
 
           ServerConnectionStatusWindow dialog;
-            
-          ServerCommunicationManager localCommMan;
             
            public void run()
            {
@@ -531,7 +529,7 @@ public class ProfiViewServer extends JFrame
         };
         
         
-         tmpCommManager.start();
+         stopper.start();
 
          alarmManager.stopRefreshing(false);    
          
@@ -546,11 +544,7 @@ public class ProfiViewServer extends JFrame
     {
         try
         {
-           final Thread tmpCommManager;
-            
-            tmpCommManager = new Thread(commManager);
-
-            tmpCommManager.start();
+            new Thread(commManager).start();
   
             alarmManager.startRefreshing();
             
