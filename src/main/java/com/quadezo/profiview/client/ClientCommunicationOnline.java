@@ -46,8 +46,7 @@ public class ClientCommunicationOnline implements ClientCommunicationInterface {
 		ServerMemoryObjectStatus mOStatus = null;
 		
 		try {
-			String req = new String(request);
-			req = req.replace("MEMORYOBJECTNAME", memoryObjectName);
+			String req = request.replace("MEMORYOBJECTNAME", memoryObjectName);
 			
 			String charEncoding = "iso-8859-1";    
 			String location = "http://localhost:8080/";
@@ -71,7 +70,7 @@ public class ClientCommunicationOnline implements ClientCommunicationInterface {
 		       	logger.debug("RESPONSE:"+sb.toString());
 				       
 		    mOStatus = new ServerMemoryObjectStatus();
-		    mOStatus.setStatus(new Integer(getValueFromXML(sb.toString(),"<status xsi:type=\"xsd:int\">","</status>")));
+		    mOStatus.setStatus(Integer.parseInt(getValueFromXML(sb.toString(),"<status xsi:type=\"xsd:int\">","</status>")));
 		    mOStatus.setValue(getValueFromXML(sb.toString(),"<value xsi:type=\"xsd:string\">","</value>"));
 		    
 		  } catch (Exception ex) {     

@@ -39,7 +39,7 @@ public class ProfiviewServiceImpl implements ProfiviewServiceInterface
             }
             else
             {
-                mOStatus = ((ServerMemoryObject) memoryObjects.get(memoryObjectname)).getServerMemoryObjectStatus();
+                mOStatus = ((ServerMemoryObject) memoryObject).getServerMemoryObjectStatus();
             }
         }
         

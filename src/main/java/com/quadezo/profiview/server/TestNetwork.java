@@ -83,7 +83,7 @@ public class TestNetwork {
             }
             logger.debug("RESPONSE:" + sb.toString());
             ServerMemoryObjectStatus mOStatus = new ServerMemoryObjectStatus();
-            mOStatus.setStatus(new Integer(getValueFromXML(sb.toString(), "<status xsi:type=\"xsd:int\">", "status>")));
+            mOStatus.setStatus(Integer.parseInt(getValueFromXML(sb.toString(), "<status xsi:type=\"xsd:int\">", "status>")));
             mOStatus.setValue(getValueFromXML(sb.toString(), "<value xsi:type=\"xsd:string\">", "value>"));
             logger.debug("MEMORYOBJECTNAME:" + mOStatus);
 

@@ -125,8 +125,8 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 		p("Get memoryObjectName4: " + memoryObjectName);
 		
 		/** Sending response */
-		ServerMemoryObjectStatus mOName = null;
-		if("POST".equals(method) && memoryObjectName!=null && (mOName = serverI.getActualMemoryObjectStatus(memoryObjectName))!=null) {
+		ServerMemoryObjectStatus memoryObjectStatus = null;
+		if("POST".equals(method) && memoryObjectName!=null && (memoryObjectStatus = serverI.getActualMemoryObjectStatus(memoryObjectName))!=null) {
 			p("Start get reading");
 			URL fileLocation = getClass().getResource("/resources/response.xml");
 			File file = new File(fileLocation.toURI());
@@ -139,8 +139,8 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 			//there is a response.xml
 			if (fileExists) {
 				String fisStr = SupportMethods.getContents(file);
-				fisStr=fisStr.replace("VALUE_X", mOName.getValue());
-				fisStr=fisStr.replace("STATUS_X", String.valueOf(mOName.getStatus()));
+				fisStr=fisStr.replace("VALUE_X", memoryObjectStatus.getValue());
+				fisStr=fisStr.replace("STATUS_X", String.valueOf(memoryObjectStatus.getStatus()));
 				//creating response
 				setOKResponse(respLines,fisStr);
 				createResponse(respLines, output);			
@@ -228,7 +228,7 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 		
 		respLines.setStatusLine("HTTP/1.0 200 OK" + CRLF);
 		respLines.setContentTypeLine("Content-type: " + "text/html" + CRLF);
-		respLines.setContentLengthLine("Content-Length: " + (new Integer(fis.getBytes().length).toString() + CRLF));
+		respLines.setContentLengthLine("Content-Length: " + fis.getBytes().length + CRLF);
 	}
 	
 	/**
@@ -250,7 +250,7 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 	        		+ "Expecting SOAP message send via POST. Recheck your client."
 	        		+ "</BODY>"
 	        		+ "</HTML>");
-	        respLines.setContentLengthLine("Content-Length: " + (new Integer(respLines.getEntityBody().length()).toString() + CRLF));
+	        respLines.setContentLengthLine("Content-Length: " + respLines.getEntityBody().length() + CRLF);
 	        break;
 			}
 			case 404: { 
@@ -264,7 +264,7 @@ class WorkerSOAP extends WebServer implements HttpConstants, Runnable {
 		        		+ "404 Not Found" + "<br> " + "/resources/response.xml" + " reqiered for response creation"
 		        		+ "</BODY>"
 		        		+ "</HTML>");
-		        respLines.setContentLengthLine("Content-Length: " + (new Integer(respLines.getEntityBody().length()).toString() + CRLF));
+		        respLines.setContentLengthLine("Content-Length: " + respLines.getEntityBody().length() + CRLF);
 		        break;
 			}
 		}
