@@ -355,9 +355,8 @@ private void autoScrollButtonActionPerformed(java.awt.event.ActionEvent evt) {//
             }
             nodeMap = configuration.item(0).getAttributes();
             Node tmpNode;
-            tmpAttributes = new Hashtable();
             for (int j = 0; j < nodeMap.getLength(); j++) {
-                tmpNode = (Node) nodeMap.item(j);
+                tmpNode = nodeMap.item(j);
                 // the name of attribute will be stored in lower case and application is case insensitive
                 // in respect with making XML file.
                 tmpAttributes.put(tmpNode.getNodeName().toLowerCase(), tmpNode.getNodeValue());

@@ -43,7 +43,7 @@ public class VisualManager {
 		node = (Element)nodeList.item(0);
 		if (node == null || nodeList.getLength() == 0) throw new WrongXMLFormatException("Not found any VISUALOBJECT configuration.");
 		setGlobalOffset(node);
-		NodeList tmpObjectArray = (NodeList)(node.getElementsByTagName("OBJECT"));
+		NodeList tmpObjectArray = node.getElementsByTagName("OBJECT");
 		if (tmpObjectArray == null || tmpObjectArray.getLength() == 0) {
 			throw new WrongXMLFormatException("Not found any OBJECT node in VISUALOBJECT configuration.");	
 		}
@@ -70,7 +70,7 @@ public class VisualManager {
 			else if ( ((String)tmpAttributes.get("type")).toLowerCase().compareTo("textdynamic") ==0 ) buildTextDynamicObject(tmpAttributes,listOfValues);
 			else if ( ((String)tmpAttributes.get("type")).toLowerCase().compareTo("intdynamic") ==0 ) buildIntDynamicObject(tmpAttributes,listOfValues);
 			else if ( ((String)tmpAttributes.get("type")).toLowerCase().compareTo("polyline") ==0 ) buildPolylineDynamicObject(tmpAttributes,listOfValues);
-			else throw new WrongXMLFormatException("Required unknown type of visual object: "+(String)tmpAttributes.get("type"));
+			else throw new WrongXMLFormatException("Required unknown type of visual object: "+tmpAttributes.get("type"));
 			logger.debug("Object succesfully built.");			
 		}		
 	}
@@ -80,7 +80,7 @@ public class VisualManager {
 		globalOffsetX = 0;
 		globalOffsetY = 0;
 		NamedNodeMap nodeMap;
-		NodeList globalOffsetElementList = (NodeList)(node.getElementsByTagName("GLOBALOFFSET"));
+		NodeList globalOffsetElementList = node.getElementsByTagName("GLOBALOFFSET");
 		if (globalOffsetElementList == null || globalOffsetElementList.getLength() == 0) {
 			logger.info("Global offset for object placement set to default values [0,0]");	
 		}
@@ -91,7 +91,7 @@ public class VisualManager {
 			// putting all attributes to the hashtable
 			for (int j=0; j< nodeMap.getLength(); j++) {
 				Node tmpNode = nodeMap.item(j);
-				tmpAttributes.put(tmpNode.getNodeName().toLowerCase(),((String)tmpNode.getNodeValue()).toLowerCase());
+				tmpAttributes.put(tmpNode.getNodeName().toLowerCase(),tmpNode.getNodeValue().toLowerCase());
 			}
 			try {
 				globalOffsetX = Integer.parseInt((String)tmpAttributes.get("x"));
@@ -116,7 +116,7 @@ public class VisualManager {
 		
 		try {
 			name = ((String)attributes.get("name")).toLowerCase();
-			if (! (null == (String)attributes.get("mobject"))) {
+			if (! (null == attributes.get("mobject"))) {
 				mObject = ((String)attributes.get("mobject")).toLowerCase();
 			}
 			else mObject = name;
@@ -124,7 +124,6 @@ public class VisualManager {
 			height = Integer.parseInt((String) attributes.get("height"));
 			leftupx = Integer.parseInt((String) attributes.get("leftupx"));
 			leftupy = Integer.parseInt((String) attributes.get("leftupy"));
-			this.getClass().getResource((String)attributes.get("defimg")).getFile();
 			defimg = this.getClass().getResource((String)attributes.get("defimg")).getFile();
 		}
 		catch (Exception e) {
@@ -168,7 +167,7 @@ public class VisualManager {
 			valueAttributes = node.getAttributes();
 			if (valueAttributes == null) throw new WrongXMLFormatException("No attributes found in value node.");
 			for (int i=0; i< valueAttributes.getLength(); i++) {
-				Node attrNode = (Node)valueAttributes.item(i);
+				Node attrNode = valueAttributes.item(i);
 				table.put(attrNode.getNodeName().toLowerCase(),attrNode.getNodeValue());
 			}
 			from = Double.parseDouble((String)table.get("from"));
@@ -195,7 +194,7 @@ public class VisualManager {
 		
 		try {
 			name = ((String)attributes.get("name")).toLowerCase();
-			if (! (null == (String)attributes.get("mobject"))) {
+			if (! (null == attributes.get("mobject"))) {
 				mObject = ((String)attributes.get("mobject")).toLowerCase();
 			}
 			else mObject = name;
@@ -244,7 +243,7 @@ public class VisualManager {
 		valueAttributes = node.getAttributes();
 		if (valueAttributes == null) throw new WrongXMLFormatException("No attributes found in value node.");
 		for (int i=0; i< valueAttributes.getLength(); i++) {
-			Node attrNode = (Node)valueAttributes.item(i);
+			Node attrNode = valueAttributes.item(i);
 			table.put(attrNode.getNodeName().toLowerCase(),attrNode.getNodeValue());
 		}
 		from = Double.parseDouble((String)table.get("from"));
@@ -269,7 +268,7 @@ public class VisualManager {
 		
 		try {
 			name = ((String)attributes.get("name")).toLowerCase();
-			if (! (null == (String)attributes.get("mobject"))) {
+			if (! (null == attributes.get("mobject"))) {
 				mObject = ((String)attributes.get("mobject")).toLowerCase();
 			}
 			else mObject = name;
@@ -306,7 +305,7 @@ public class VisualManager {
 		
 		try {
 			name = ((String)attributes.get("name")).toLowerCase();
-			if (! (null == (String)attributes.get("mobject"))) {
+			if (! (null == attributes.get("mobject"))) {
 				mObject = ((String)attributes.get("mobject")).toLowerCase();
 			}
 			else mObject = name;
@@ -357,7 +356,7 @@ public class VisualManager {
 		valueAttributes = node.getAttributes();
 		if (valueAttributes == null) throw new WrongXMLFormatException("No attributes found in value node.");
 		for (int i=0; i< valueAttributes.getLength(); i++) {
-			Node attrNode = (Node)valueAttributes.item(i);
+			Node attrNode = valueAttributes.item(i);
 			table.put(attrNode.getNodeName().toLowerCase(),attrNode.getNodeValue());
 		}
 		x = Integer.parseInt((String)table.get("x"));
