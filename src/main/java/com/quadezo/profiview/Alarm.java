@@ -55,7 +55,7 @@ public class Alarm {
         stringBuffer.delete(0, stringBuffer.length());
         String firstObservation = fullTimestampFormat.format(firstObservationTimestamp, stringBuffer, new FieldPosition(0)).toString();
 
-        String result = new String("name=" + name + " "
+        String result = "name=" + name + " "
                 + "mobjectname=" + mObjectName + " "
                 + "type=" + type + " "
                 + "value=" + value + " "
@@ -63,7 +63,7 @@ public class Alarm {
                 + "description=" + description + " "
                 + "firstObservationTimestamp=" + firstObservation + " "
                 + "lastObservationTimestamp=" + lastObservation + " "
-                + "audioFileName=" + audioFileName);
+                + "audioFileName=" + audioFileName;
 
         if (mObject != null) {
             result += " last known value of mObject=" + mObject.getLastKnownValue();
@@ -250,8 +250,7 @@ public class Alarm {
 
     public long getAge() {
         Date date = new Date();
-        long Age = (date.getTime() - lastObservationTimestamp.getTime()) / 60000; //minutes
-        return Age;
+        return (date.getTime() - lastObservationTimestamp.getTime()) / 60000; //minutes
     }
 
     public void setMaxAge(long maxAgeInMinutes) {

@@ -163,8 +163,7 @@ public class AlarmManager extends Thread {
 
     @Override
     public void run() {
-        Object[] alarmsArray = new Object[alarms.size()];
-        alarmsArray = alarms.values().toArray();
+        Object[] alarmsArray = alarms.values().toArray();
         threadIsInPausedLoop = false;
 
         while (exit == false) {
@@ -181,7 +180,7 @@ public class AlarmManager extends Thread {
             logger.debug("Reading alarms started...");
 
             for (int i = 0; i < alarms.size(); i++) {
-                final Alarm alarm = ((Alarm) (alarmsArray[i]));
+                final Alarm alarm = (Alarm) alarmsArray[i];
                 if (alarm.getMObject() != null) {
                     logger.debug("Checking alarm and MOBJECT: " + alarm.getMObjectName());
                     if (alarm.isItAlarm()) { //Test whether the alarm condition is currently true/active
@@ -216,10 +215,8 @@ public class AlarmManager extends Thread {
 
     public void registerMObjects(Hashtable mObjects) {
         logger.debug("Start MOBJECT registration in alarms list.");
-        Object[] alarmsArray = new Object[alarms.size()];
-        alarmsArray = alarms.values().toArray();
-        Object[] mObjectArray = new Object[mObjects.size()];
-        mObjectArray = mObjects.values().toArray();
+        Object[] alarmsArray = alarms.values().toArray();
+        Object[] mObjectArray = mObjects.values().toArray();
         for (int i = 0; i < alarmsArray.length; i++) {
             String mObjectName = ((Alarm) alarmsArray[i]).getMObjectName();
             logger.debug("In alarms list found alarm name: " + ((Alarm) alarmsArray[i]).getName() + " looking for related MOBJECT" + ((Alarm) alarmsArray[i]).getMObjectName());
