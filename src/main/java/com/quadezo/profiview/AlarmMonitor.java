@@ -146,7 +146,7 @@ public class AlarmMonitor extends javax.swing.JDialog {
         if (alarmTableRecord.getAlarmSeverity() == 3)
             color = Color.YELLOW;
 
-        DefaultCellEditor defEditor = (DefaultCellEditor) alarmTable.getCellEditor(0, 6);
+        DefaultCellEditor defEditor = (DefaultCellEditor) alarmTable.getCellEditor(0, AlarmTableRecord.ALARM_SEVERITY);
         JTextField textField = (JTextField) defEditor.getComponent();
         textField.setBackground(color);
 
@@ -206,11 +206,11 @@ public class AlarmMonitor extends javax.swing.JDialog {
             Component cell = super.getTableCellRendererComponent(table, obj, isSelected, hasFocus,
                     row, column);
             try {
-                if (((String) table.getModel().getValueAt(row, 6)).equals("1")) {
+                if (((String) table.getModel().getValueAt(row, AlarmTableRecord.ALARM_SEVERITY)).equals("1")) {
                     cell.setBackground(new Color(255, 138, 138));
-                } else if (((String) table.getModel().getValueAt(row, 6)).equals("2")) {
+                } else if (((String) table.getModel().getValueAt(row, AlarmTableRecord.ALARM_SEVERITY)).equals("2")) {
                     cell.setBackground(new Color(255, 188, 121));
-                } else if (((String) table.getModel().getValueAt(row, 6)).equals("3")) {
+                } else if (((String) table.getModel().getValueAt(row, AlarmTableRecord.ALARM_SEVERITY)).equals("3")) {
                     cell.setBackground(new Color(255, 255, 155));
                 }
             } catch (Exception e) {

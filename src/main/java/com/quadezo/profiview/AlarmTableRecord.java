@@ -13,7 +13,7 @@ public class AlarmTableRecord extends Vector {
     private static int TIME_LAST_OBSERV = 3;
     private static int LENGTH_EXIST = 4;
     private static int ALARM_NAME = 5;
-    private static int ALARM_SEVERITY = 6;
+    static int ALARM_SEVERITY = 6;
     private static int ALARM_DESCRIPTION = 7;
     private static int ALARM_MOBJECT_NAME = 8;
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
@@ -133,15 +133,14 @@ public class AlarmTableRecord extends Vector {
 
     public String getAsString()
     {
-	    return new String ("Date:" + getDateFirstObserv() + " Time:" + getTimeFirstObserv() + " Date last observ:" +
+	    return "Date:" + getDateFirstObserv() + " Time:" + getTimeFirstObserv() + " Date last observ:" +
 				getDateLastObserv() + " Time last observ:" + getTimeLastObserv() + " Duration:" + getLengthExist() +
 					" Name:" + getAlarmName() + " Severity:" + getAlarmSeverity() + " Description:" +
-						getAlarmDescription() + " MObjectName:" + getAlarmMObjectName());
+						getAlarmDescription() + " MObjectName:" + getAlarmMObjectName();
     }
 
     public void updateLastObservationTimestamp(Alarm alarm)
     {
-        SimpleDateFormat sdf;
         Date now = new Date();
         Date first;
         long length;
@@ -161,7 +160,6 @@ public class AlarmTableRecord extends Vector {
         String dateFirstObserv = getDateFirstObserv();
         String timeFirstObserv = getTimeFirstObserv();
 
-        sdf = new SimpleDateFormat();
         // Elapsed time since first observation as hours:minutes:seconds, whole days counted in the hours
         first = fullTimestampFormat.parse(dateFirstObserv + " " + timeFirstObserv,
                 new ParsePosition(0));
