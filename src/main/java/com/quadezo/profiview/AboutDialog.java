@@ -19,7 +19,7 @@ private javax.swing.JButton closeButton;
     private javax.swing.JScrollPane jScrollPane1;
     private javax.swing.JTextPane jTextPane1;
     private javax.swing.JLabel licenceTitle;
-    private javax.swing.JLabel licenceTitle1;
+    private javax.swing.JLabel homepageTitle;
     private javax.swing.JLabel licenceValue;
     private javax.swing.JLabel versionTitle;
     private javax.swing.JLabel versionValue;
@@ -57,7 +57,7 @@ private javax.swing.JButton closeButton;
         licenceTitle = new javax.swing.JLabel();
         versionValue = new javax.swing.JLabel();
         licenceValue = new javax.swing.JLabel();
-        licenceTitle1 = new javax.swing.JLabel();
+        homepageTitle = new javax.swing.JLabel();
         jButtonHTMLLink = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -87,7 +87,7 @@ private javax.swing.JButton closeButton;
         licenceValue.setFont(new java.awt.Font("Arial", 0, 11));
         licenceValue.setText("Shareware");
 
-        licenceTitle1.setText(bundle.getString("Homepage"));
+        homepageTitle.setText(bundle.getString("Homepage"));
 
         jButtonHTMLLink.setForeground(new java.awt.Color(0, 51, 255));
         jButtonHTMLLink.setText("http://homepage.example");
@@ -117,7 +117,7 @@ private javax.swing.JButton closeButton;
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(versionTitle)
                             .addComponent(licenceTitle)
-                            .addComponent(licenceTitle1))
+                            .addComponent(homepageTitle))
                         .addGap(25, 25, 25)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(versionValue, GroupLayout.DEFAULT_SIZE, 298, Short.MAX_VALUE)
@@ -139,7 +139,7 @@ private javax.swing.JButton closeButton;
                     .addComponent(licenceValue, GroupLayout.PREFERRED_SIZE, 18, GroupLayout.PREFERRED_SIZE))
                 .addGap(4, 4, 4)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(licenceTitle1)
+                    .addComponent(homepageTitle)
                     .addComponent(jButtonHTMLLink, GroupLayout.PREFERRED_SIZE, 16, GroupLayout.PREFERRED_SIZE))
                 .addGap(18, 18, 18)
                 .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 69, Short.MAX_VALUE)

@@ -123,10 +123,10 @@ public class IntDynamicObject implements VisualObject {
     public void hide() {
     }
 
-    public void paint(Graphics graphis, Component comp) {
-        graphis.setFont(font);
-        graphis.setColor(fontColor);
-        graphis.drawString(actualText, leftupx, leftupy);
+    public void paint(Graphics g, Component comp) {
+        g.setFont(font);
+        g.setColor(fontColor);
+        g.drawString(actualText, leftupx, leftupy);
     }
 
     public void refresh() {

@@ -303,7 +303,7 @@ public class MemoryObject extends Thread {
 		    	
     	//extending bei whold number digits if necessary
     	decimalPointIndex = strLastKnownValue.indexOf(".");
-    	int j = strLastKnownValue.length();;
+    	int j = strLastKnownValue.length();
     	if(decimalPointIndex > -1){
     		j = decimalPointIndex;
     	}

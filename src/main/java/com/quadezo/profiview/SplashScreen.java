@@ -63,7 +63,6 @@ public class SplashScreen extends JWindow
         content.add(label, BorderLayout.CENTER);
         content.add(copyrt, BorderLayout.NORTH);
         content.add(status, BorderLayout.SOUTH);
-        Color oraColor = new Color(156, 20,20, 255);
         
        
         Dimension screen = 
