@@ -261,7 +261,7 @@ public class CMode implements PLCHandler {
         }
 
         /* Get command name string. */
-        String commandName = new String();
+        String commandName;
 
         try {
             commandName = tokens.nextToken();

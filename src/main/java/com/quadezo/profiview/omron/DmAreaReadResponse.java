@@ -65,7 +65,6 @@ public class DmAreaReadResponse extends CModeResponse {
 			throw new CModeWrongFormatException(
 				"Input buffer doesn't contain CMode command. Data length is shorter then minimal length of command.");
 		}
-		tmpFrame.substring(0, tmpFrame.length() - 3);
 
 		// trim about frame end
 		if (tmpFrame.indexOf(CModeRequest.FRAME_END) < 0) {

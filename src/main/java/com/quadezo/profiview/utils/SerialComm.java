@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import org.apache.log4j.Logger;
 
 /**
- * Class with wrappers around RXTX (readXtremeXport) library.
+ * Class with wrappers around RXTX library.
  * Provides convenient and simplified access to input and output streams.
  */
 public class SerialComm {
