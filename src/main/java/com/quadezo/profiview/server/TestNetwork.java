@@ -12,7 +12,7 @@ public class TestNetwork {
         logger = log;
     }
 
-    public void connectToGoogle() {
+    public void getFromServer() {
 
         java.net.HttpURLConnection conn = null;
         java.io.BufferedReader rd = null;
